@@ -1,3 +1,5 @@
+@file:JvmName("CountryBindings")
+
 package app.binding
 
 import android.widget.ImageView

@@ -1,6 +1,7 @@
 package app.ad.loader
 
 import app.ad.callback.AdCallback
+import app.ad.loader.AdManager.AdPosition
 import app.ad.model.ADSource
 import app.ad.model.AdmobInterstitialSource
 import app.ad.model.AdmobNativeAd
@@ -36,7 +37,7 @@ suspend fun fetchAd(
             // An unrecognised type skips straight to the next source.
             if (adSlot == null) return@withTimeoutOrNull null
 
-            adSlot.loadAd2(SyviVelApplication.getInstance(), iadCallBack)
+            adSlot.loadAd2(SyviVelApplication.instance, iadCallBack)
         }
 
         // Stop at the first source that delivers an ad

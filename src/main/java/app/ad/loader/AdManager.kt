@@ -1,12 +1,14 @@
 package app.ad.loader
 
 import app.ad.callback.AdCallback
+import app.ad.callback.NoOpAdCallback
 import app.ad.model.AdDailyStats
-import app.ad.model.AdPositionConfig
-import app.ad.model.AdSource
-import app.ad.model.AdWfConfig
+import app.ad.model.ADPositionConfig as AdPositionConfig
+import app.ad.model.ADSource as AdSource
+import app.ad.model.ADWFConfig as AdWfConfig
 import app.ad.model.NativeAdSlot
 import app.utils.KeyValueStore
+import com.syvivel.freefast.app.SyviVelApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -20,13 +22,13 @@ import org.json.JSONObject
 object AdManager {
 
     // 开关
-    private var enabled: Boolean = false
+    var enabled: Boolean = false
 
     // 五个独立广告广告队列池
     private val adQueues: MutableMap<AdPosition, Vector<NativeAdSlot>> = mutableMapOf()
 
     // 计数器
-    private val counters: MutableMap<AdPosition, AdDailyStats?> = mutableMapOf()
+    val counters: MutableMap<AdPosition, AdDailyStats?> = mutableMapOf()
 
     // 独立的广告位配置
     private val positionConfigs: MutableMap<AdPosition, AdPositionConfig?> = mutableMapOf()
@@ -114,7 +116,7 @@ object AdManager {
                 val source = adSourcesArray.getJSONObject(j)
                 sourceList.add(
                     AdSource(
-                        adSource = source.optString("adSource", ""),
+                        source = source.optString("adSource", ""),
                         priority = source.optInt("priority", 1),
                         type = source.optString("type", ""),
                         id = source.optString("id", ""),
@@ -202,7 +204,7 @@ object AdManager {
             AdPosition.Result -> config.resultPosition?.adSources
         }
 
-        val waterFall = mutableListOf<AdSource>()
+        val waterFall = arrayListOf<AdSource>()
         if (adSources != null) {
             waterFall.addAll(adSources)
         }
@@ -211,13 +213,7 @@ object AdManager {
         // 5. 发起加载请求
         if (waterFall.isNotEmpty()) {
             // Runs on the main dispatcher in GlobalScope, so it is not cancelled with any screen.
-            job = GlobalScope.launch(
-                Dispatchers.Main,
-                block = AdFetchCoroutine(
-                adSource = waterFall,
-                place = place,
-                c = c
-            ))
+            job = GlobalScope.launch(Dispatchers.Main) { fetchAd(waterFall, place, c ?: NoOpAdCallback()) }
         }
         // With no sources, null is stored, which replaces any finished job for this position.
         loadJobs[place] = job
@@ -236,6 +232,27 @@ object AdManager {
         val bestAd = if (queue.isNullOrEmpty()) null else queue.removeAt(queue.size - 1)
 
         return bestAd
+    }
+
+    /**
+     * Shows the position's best ad if it can be shown now, and only then takes it out of the queue.
+     */
+    fun showAd(place: AdPosition, c: AdCallback?): Boolean {
+        if (isLimited(place)) return false
+        filterQueue(place)
+        val ad = adQueues[place]?.lastOrNull() ?: return false
+        if (!ad.shouldShowAd(SyviVelApplication.instance, 0, c ?: NoOpAdCallback())) return false
+        consumeAd(place, ad)
+        return true
+    }
+
+    fun consumeAd(place: AdPosition, ad: NativeAdSlot) {
+        adQueues[place]?.remove(ad)
+    }
+
+    // 取消开屏广告位的加载任务
+    fun cancelLoading() {
+        loadJobs[AdPosition.Loading]?.cancel()
     }
 
     fun addAd(place: AdPosition, ad: NativeAdSlot) {
@@ -278,6 +295,7 @@ object AdManager {
                 AdPosition.Home -> positionConfigs[place] = config.homePosition
                 AdPosition.Result -> positionConfigs[place] = config.resultPosition
             }
+            if (counters[place] == null) counters[place] = AdDailyStats(place)
         }
 
     }

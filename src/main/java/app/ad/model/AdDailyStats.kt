@@ -1,6 +1,6 @@
 package app.ad.model
 
-import app.ad.loader.AdPosition
+import app.ad.loader.AdManager.AdPosition
 import app.utils.KeyValueStore
 import org.json.JSONObject
 import java.util.Calendar

@@ -4,7 +4,7 @@ import android.content.Context
 import app.ad.callback.AdCallback
 import app.ad.callback.AdmobADListener
 import app.ad.loader.AdManager
-import app.ad.loader.AdPosition
+import app.ad.loader.AdManager.AdPosition
 import app.lifecycle.ActivityLifecycleListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -21,12 +21,12 @@ class AdmobInterstitialSource(adPosition: AdPosition, private val adSource: ADSo
         return adSource
     }
 
-    override fun canShowAd(activity: Context, index: Int, iadCallBack: AdCallback?): Boolean {
+    override fun canShowAd(activity: Context, index: Int, iadCallBack: AdCallback): Boolean {
         //先进行广告可用逻辑判断, 是否能过显示
         val interAd = interstitialAd
         // Shows only when the ad is loaded, AdManager.enabled is false, the app is in the
         // foreground and isCacheValid() passes.
-        return if (interAd != null && interAd!!.isLoaded && !AdManager.enabled && ActivityLifecycleListener.isForeground() && isCacheValid()) {
+        return if (interAd != null && interAd!!.isLoaded && !AdManager.enabled && ActivityLifecycleListener.isInForeground() && isCacheValid()) {
 
             (interAd!!.adListener as AdmobADListener).callback = iadCallBack
             interAd.show()
@@ -43,7 +43,7 @@ class AdmobInterstitialSource(adPosition: AdPosition, private val adSource: ADSo
      * timeout in fetchAd does not stop the request. A callback that arrives after the timeout does
      * not resume the wait.
      */
-    override suspend fun loadAd2(activity: Context, iadCallBack: AdCallback?): NativeAdSlot? =
+    override suspend fun loadAd2(activity: Context, iadCallBack: AdCallback): NativeAdSlot? =
         suspendCancellableCoroutine { continuation ->
 
             interstitialAd = InterstitialAd(activity)

@@ -23,12 +23,12 @@ import kotlin.coroutines.resume
 
 class AdmobNativeAd(
     adPosition: AdManager.AdPosition,
-    private val adSource: AdSource
+    private val adSource: ADSource
 ) : BaseNativeAd(adPosition) {
 
     var nativeAd: UnifiedNativeAd? = null
 
-    override fun getAdSource(): AdSource = adSource
+    override fun getAdSource(): ADSource = adSource
 
     /**
      * Stores the callback before loading so impression, click and close events reach it.
@@ -122,7 +122,7 @@ class AdmobNativeAd(
         //创建view
         if (type == "small") {
             if (nativeAd != null) {
-                adView = LayoutInflater.from(SyviVelApplication.getContext())
+                adView = LayoutInflater.from(SyviVelApplication.instance)
                     .inflate(R.layout.small_nat_view, null) as UnifiedNativeAdView
                 adView.headlineView = adView.findViewById(R.id.ad_headline)
                 adView.bodyView = adView.findViewById(R.id.ad_body)
@@ -168,7 +168,7 @@ class AdmobNativeAd(
         } else if (type == "big") {
             //大图 自定义view
             if (nativeAd != null) {
-                adView = LayoutInflater.from(SyviVelApplication.getContext())
+                adView = LayoutInflater.from(SyviVelApplication.instance)
                     .inflate(R.layout.big_nat_view, null) as UnifiedNativeAdView
                 // Only the big layout has a media view, and it gets the ad's mediaContent.
                 adView.mediaView = adView.findViewById(R.id.ad_media)

@@ -70,7 +70,7 @@ abstract class BaseNativeAd(
         // Stamped before queueing so the queued ad already passes isCacheValid.
         lastLoadTime = System.currentTimeMillis()
 
-        AdManager.instance.queueAd(adPosition, this)
+        AdManager.addAd(adPosition, this)
 
         callback?.loaded()
     }

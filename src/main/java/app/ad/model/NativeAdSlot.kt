@@ -5,7 +5,7 @@ import app.ad.callback.AdCallback
 
 interface NativeAdSlot {
 
-    fun getAdSource(): AdSource
+    fun getAdSource(): ADSource
 
     suspend fun loadAd2(
         context: Context, callback: AdCallback

@@ -24,21 +24,21 @@ suspend fun LoadingViewModel.loading(){
         }
 
         //  开始加载广告并等待完成
-        val task = AdManager.instance.loadAd(AdManager.AdPosition.Loading, null) ?: return@withTimeoutOrNull null
+        val task = AdManager.startLoad(AdManager.AdPosition.Loading, null) ?: return@withTimeoutOrNull null
 
         task.join()
     }
 
     // If the page is not resumed, no ad is shown and the state becomes Error.
     if (resumed){
-        val ad = AdManager.instance.getAd(AdManager.AdPosition.Loading)
+        val ad = AdManager.takeAd(AdManager.AdPosition.Loading)
         if (ad == null){
             updateState(AdState.Error)
         }else {
             viewModelScope.launch {
                 errorLiveData.value = true
                 delay(500L)
-                if (!ad.shouldShowAd(activity!!, 100, callback)){
+                if (!ad.shouldShowAd(activity!!, 100, callback!!)){
                     updateState(AdState.Error)
                 }
             }

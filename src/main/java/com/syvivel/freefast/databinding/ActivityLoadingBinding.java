@@ -7,10 +7,13 @@ import android.widget.ProgressBar;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * The view arguments are accepted but none is kept in a field, so this class exposes no views.
+ * Of the view arguments only the progress bar, which the activity reads, is kept in a field.
  */
 public abstract class ActivityLoadingBinding extends ViewDataBinding {
+    public final ProgressBar loadingProgressbar;
+
     public ActivityLoadingBinding( Object _bindingComponent,  View _root,  int _localFieldCount,  ImageView appName,  ImageView iconImg,  ProgressBar loadingProgressbar) {
         super(_bindingComponent, _root, _localFieldCount);
+        this.loadingProgressbar = loadingProgressbar;
     }
 }

@@ -26,9 +26,11 @@ import app.binding.CountryBindings;
 import app.click.ClickListener;
 import app.main.task.StartDisconnectCoroutine;
 import app.shadowsocks.core.VpnAppContext;
-import app.shadowsocks.core.coroutine.CoroutineHelpers;
 import app.shadowsocks.core.state.ConnectionState;
 import app.utils.AnalyticsHelper;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Binds the main screen. Six observable fields of MainViewModel drive the text and the clickable
@@ -282,7 +284,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             if ((dirtyFlags & 0x181L) != 0) {
                 ObservableField<String> viewModelStatus = null;
                 if (viewModel != null) {
-                    viewModelStatus = viewModel.status;
+                    viewModelStatus = viewModel.getStatusText();
                 }
                 // Registering null drops the old listener for this slot. Otherwise the binding
                 // starts listening to the new field.
@@ -294,7 +296,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             if ((dirtyFlags & 0x182L) != 0) {
                 ObservableField<Boolean> viewModelConnect = null;
                 if (viewModel != null) {
-                    viewModelConnect = viewModel.connect;
+                    viewModelConnect = viewModel.getButtonEnabled();
                 }
                 updateRegistration(1, viewModelConnect);
                 // A null field or a null value unboxes to false, which leaves the view not
@@ -304,7 +306,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             if ((dirtyFlags & 0x184L) != 0) {
                 ObservableField<String> viewModelTitle = null;
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.title;
+                    viewModelTitle = viewModel.getRegionLabel();
                 }
                 updateRegistration(2, viewModelTitle);
                 if (viewModelTitle != null) {
@@ -314,7 +316,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             if ((dirtyFlags & 0x188L) != 0) {
                 ObservableField<String> viewModelDownload = null;
                 if (viewModel != null) {
-                    viewModelDownload = viewModel.download;
+                    viewModelDownload = viewModel.getDownloadSpeed();
                 }
                 updateRegistration(3, viewModelDownload);
                 if (viewModelDownload != null) {
@@ -326,7 +328,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             if ((dirtyFlags & 0x190L) != 0) {
                 ObservableField<Boolean> viewModelConnect = null;
                 if (viewModel != null) {
-                    viewModelConnect = viewModel.connect;
+                    viewModelConnect = viewModel.getButtonEnabled();
                 }
                 updateRegistration(4, viewModelConnect);
                 viewModelConnectGet1 = ViewDataBinding.safeUnbox(viewModelConnect != null ? viewModelConnect.get() : null);
@@ -334,7 +336,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             if ((dirtyFlags & 0x1a0L) != 0) {
                 ObservableField<String> viewModelUpload = null;
                 if (viewModel != null) {
-                    viewModelUpload = viewModel.upload;
+                    viewModelUpload = viewModel.getUploadSpeed();
                 }
                 updateRegistration(5, viewModelUpload);
                 if (viewModelUpload != null) {
@@ -354,7 +356,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
         }
         if ((dirtyFlags & 0x184L) != 0) {
             // The title drives both the image and the text.
-            CountryBindings.bindImage(this.uploadIconView, viewModelTitleGet);
+            CountryBindings.bindCountrySrc(this.uploadIconView, viewModelTitleGet);
             TextViewBindingAdapter.setText(this.downloadText, viewModelTitleGet);
         }
         if ((dirtyFlags & 0x182L) != 0) {
@@ -372,16 +374,16 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             if (sourceId == 2) {
                 MainActivity mainActivity = mMainActivity;
                 if (mainActivity != null) {
-                    MainViewModel viewModel = mainActivity.mainViewModel;
+                    MainViewModel viewModel = mainActivity.viewModel;
                     int requestCodeVpn = mainActivity.requestCodeVpn;
                     Lifecycle lifecycle = mainActivity.getLifecycle();
                     ConnectionState state = viewModel.state;
                     // The state moves to Stopping before the disconnect coroutine is launched.
                     if (state == ConnectionState.Connected) {
-                        AnalyticsHelper.logEvent(AnalyticsHelper.INSTANCE, "future_disc", null, 2);
-                        viewModel.updateState(ConnectionState.Stopping);
-                        CoroutineHelpers.launch(ViewModelKt.getViewModelScope(viewModel), null, null,
-                                new StartDisconnectCoroutine(viewModel, true, lifecycle, null), 3, null);
+                        AnalyticsHelper.logEvent("future_disc", null);
+                        viewModel.setState(ConnectionState.Stopping, false);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new StartDisconnectCoroutine(viewModel, true, lifecycle));
                     } else {
                         // A stoppable state other than Connected is stopped before a new start is
                         // attempted.
@@ -394,16 +396,16 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
                         Intent intent = VpnService.prepare(viewModel.activity);
                         if (intent != null) {
                             if (viewModel.activity != null) {
-                                AnalyticsHelper.logEvent(AnalyticsHelper.INSTANCE, "future_pe", null, 2);
+                                AnalyticsHelper.logEvent("future_pe", null);
                                 ComponentActivity activity = viewModel.activity;
                                 activity.startActivityForResult(intent, requestCodeVpn);
                                 // Set after the consent screen starts. Its result comes back with
                                 // requestCodeVpn.
-                                MainActivity.waitingForPermission = true;
+                                MainActivity.Companion.setSkipResumeLog(true);
                             }
                         } else {
                             // Consent is already held, so the VPN starts directly.
-                            viewModel.startVpn();
+                            viewModel.startConnect();
                         }
                     }
                 }

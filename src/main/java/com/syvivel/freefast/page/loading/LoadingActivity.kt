@@ -16,6 +16,7 @@ import com.syvivel.freefast.page.main.MainActivity
 import app.lifecycle.ActivityLifecycleListener
 import app.ad.loader.AdManager
 import app.utils.AnalyticsHelper
+import app.loading.coroutine.loading
 import kotlinx.coroutines.launch
 
 /**
@@ -64,14 +65,13 @@ class LoadingActivity : BaseActivity() {
         loadingViewModel.viewModelScope.launch {
             // Skips the ad request if the screen has already been paused.
             if (loadingViewModel.resumed) {
-                AdManager.requestAd(AdManager.AdPosition.Loading, loadingViewModel.callback)
+                AdManager.startLoad(AdManager.AdPosition.Loading, loadingViewModel.callback)
+                loadingViewModel.loading()
             }
         }
 
         val adManager = AdManager
-        adManager.start()
-        adManager.requestAd(AdManager.AdPosition.Home, null)
-        adManager.stop()
+        adManager.startLoad(AdManager.AdPosition.Home, null)
 
         val ini = intent.getStringExtra("IsNotFirstStart")
         if (ini == null) {
@@ -117,8 +117,8 @@ class LoadingActivity : BaseActivity() {
 
     }
 
-    private fun finishLoading(
-        loadingActivity: LoadingActivity
+    fun finishLoading(
+        loadingActivity: LoadingActivity = this
     ) {
         val resumedText = "${loadingActivity.loadingViewModel.firstStart} ${loadingActivity.lifecycle.currentState}"
 

@@ -57,7 +57,7 @@ class LoadingViewModel : ViewModel(), LifecycleObserver {
 
         if (this.state == AdState.Showing) {
             // Once an ad is showing, another loading-position ad is requested with no callback.
-            AdManager.requestAd(AdManager.AdPosition.Loading, null)
+            AdManager.startLoad(AdManager.AdPosition.Loading, null)
         }
 
         when (this.state) {

@@ -26,15 +26,15 @@ import app.ad.model.AdmobNativeAd
 import app.lifecycle.ActivityLifecycleListener
 import app.callback.StateListener
 import app.utils.AnalyticsHelper
-import com.syvivel.freefast.common.data.ServiceData
+import app.country.Country as ServiceData
 import com.syvivel.freefast.databinding.ActivityMainBinding
 import com.syvivel.freefast.page.base.BaseActivity
 import com.syvivel.freefast.page.services.ServicesActivity
 import com.github.shadowsocks.bg.ProxyService
 import com.github.shadowsocks.bg.TransproxyService
 import com.github.shadowsocks.bg.VpnService
-import com.vpn.core.settings.ShadowsocksCore
-import com.vpn.core.state.VpnState
+import app.shadowsocks.core.preference.ShadowsocksSettings as ShadowsocksCore
+import app.shadowsocks.core.state.ConnectionState as VpnState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class MainActivity : BaseActivity(), StateListener {
     private var homeAd: AdmobNativeAd? = null
     private var adJob: Job? = null
 
-    private val requestCodeVpn = 100
+    @JvmField val requestCodeVpn = 100
     private val requestCodeService = 101
 
     fun openServiceChoice() {
@@ -119,8 +119,8 @@ class MainActivity : BaseActivity(), StateListener {
         setContentView(binding.root)
         viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
         viewModel.activity = this
-        binding.viewModel = viewModel
-        binding.mainActivity = this
+        binding.setViewModel(viewModel)
+        binding.setMainActivity(this)
         lifecycle.addObserver(viewModel)
         ActivityLifecycleListener.listeners.add(viewModel)
         viewModel.setState(VpnState.Idle)
@@ -128,7 +128,7 @@ class MainActivity : BaseActivity(), StateListener {
         // Bind once to the service class that matches the configured service mode
         val context: Context? = viewModel.activity
         if (context != null) {
-            val connection = viewModel.connection
+            val connection = viewModel.shadowsocksConnection
             // The service is bound only once per connection object. The flag is set before binding
             // so a second onCreate skips this block.
             if (!connection.connectionActive) {
@@ -146,7 +146,7 @@ class MainActivity : BaseActivity(), StateListener {
                     else -> throw UnknownError()
                 }
                 val intent = Intent(context, serviceClass).setAction("com.github.shadowsocks.SERVICE")
-                context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+                connection.bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
             }
         }
 
@@ -180,14 +180,14 @@ class MainActivity : BaseActivity(), StateListener {
 
         adJob = lifecycleScope.launch {
             val result = runCatching {
-                AdManager.instance.loadAd(AdManager.AdPosition.Home, null)?.join()
+                AdManager.startLoad(AdManager.AdPosition.Home, null)?.join()
                 delay(600)
 
                 // The user may have left during the load or the 600 ms wait. In that case nothing
                 // is attached, and the time stamp is left alone so the next resume retries.
                 if (lifecycle.currentState != Lifecycle.State.RESUMED) return@launch
 
-                val ad = AdManager.instance.getAd(AdManager.AdPosition.Home)
+                val ad = AdManager.takeAd(AdManager.AdPosition.Home)
 
                 if (ad is AdmobNativeAd) {
                     // Destroys the previously shown native ad before the new one takes its place,
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity(), StateListener {
             val unConnectImg = this.findViewById<ImageView>(R.id.unConnectImg)
             unConnectImg.visibility = View.VISIBLE
             val connectBgLottie = this.findViewById<LottieAnimationView>(R.id.connectBgLottie)
-            connectBgLottie.a()
+            connectBgLottie.cancelAnimation()
             val connectBgBtn = this.findViewById<ImageView>(R.id.connectBgBtn)
             connectBgBtn.clearAnimation()
             when (newVpnState) {
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), StateListener {
                     // 2/15 ≈ 0.133, so the animation plays at about 7.5 times its normal length
                     // while connecting.
                     connectBgLottie.speed = (2.0 / 15).toFloat()
-                    this.findViewById<LottieAnimationView>(R.id.connectBgLottie).g()
+                    this.findViewById<LottieAnimationView>(R.id.connectBgLottie).playAnimation()
 
                     val connectBgBtn = this.findViewById<ImageView>(R.id.connectBgBtn)
                     // One full turn every 2000 ms, repeating until the next state change clears
@@ -286,7 +286,7 @@ class MainActivity : BaseActivity(), StateListener {
                     // animation.
                     connectBgLottie.progress = 1f
                     connectBgLottie.speed = -1f
-                    this.findViewById<LottieAnimationView>(R.id.connectBgLottie).g()
+                    this.findViewById<LottieAnimationView>(R.id.connectBgLottie).playAnimation()
 
                     this.findViewById<TextView>(R.id.connectTimeTx).setTextColor(this.resources.getColor(R.color.main_not_connect_tx_color))
 

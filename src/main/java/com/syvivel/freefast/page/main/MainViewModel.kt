@@ -23,6 +23,7 @@ import com.github.shadowsocks.aidl.TrafficStats
 import com.github.shadowsocks.database.PrivateDatabase
 import app.ad.loader.AdManager
 import app.ad.callback.AdCallback
+import app.ad.callback.NoOpAdCallback
 import app.ad.model.AdState
 import app.callback.StateListener
 import app.lifecycle.ActivityLifecycleListener
@@ -40,7 +41,7 @@ import app.shadowsocks.core.connection.ShadowsocksConnection
 import app.shadowsocks.core.database.Profile
 import app.shadowsocks.core.preference.OnPreferenceChangeListener
 import app.shadowsocks.core.preference.ShadowsocksSettings
-import app.shadowsocks.core.state.VpnState
+import app.shadowsocks.core.state.ConnectionState as VpnState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -51,6 +52,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
 import java.sql.SQLException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
@@ -59,7 +62,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
     OnPreferenceChangeListener,
     OnAppBackgroundListener {
 
-    var activity : BaseActivity? = null
+    @JvmField var activity : BaseActivity? = null
     var resumed = false
     var timerJob : Job? = null
     var connectJob : Job? = null
@@ -67,7 +70,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
 
     var shadowsocksConnection =
         ShadowsocksConnection(handler, true)
-    var state: VpnState = VpnState.Idle
+    @JvmField var state: VpnState = VpnState.Idle
 
     var statusText = ObservableField<String>("")
     var buttonText = ObservableField<String>("Connect")
@@ -88,7 +91,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         }
     }
 
-    var connectionCallback: AdCallback = object : AdCallback {
+    var connectionCallback: AdCallback = object : NoOpAdCallback() {
         override fun loaded() {
             updateAdState(AdState.Prepared)
         }
@@ -118,7 +121,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
 
     var adState: AdState = AdState.Loading
 
-    var resultCallback: AdCallback = object : AdCallback {
+    var resultCallback: AdCallback = object : NoOpAdCallback() {
         override fun closed() {
             preGetConnectAd()
             toResult()
@@ -256,7 +259,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
 
     private fun preGetConnectAd(){
         viewModelScope.launch (Dispatchers.Main) {
-            AdManager.preloadAd()
+            AdManager.loadConnecting()
         }
     }
 
@@ -265,7 +268,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         val networkAvailable =  activeNetworkInfo?.isAvailable ?: false
         if (!networkAvailable) {
-            Toast.makeText(SyviVelApplication.app, "No Network", Toast.LENGTH_LONG).show()
+            Toast.makeText(SyviVelApplication.instance, "No Network", Toast.LENGTH_LONG).show()
         }
         // Returns after the toast so no connect state or ad work starts without a network.
         if (!networkAvailable) return
@@ -309,7 +312,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
     private suspend fun preloadAd(){
         fun callLoadAd(): Job? {
             updateAdState(AdState.Loading)
-            return AdManager.preloadAd()
+            return AdManager.loadConnecting()
         }
         // Waits at most 15000 ms; on timeout this returns null and connecting continues.
         withTimeoutOrNull(TimeUnit.SECONDS.toMillis(15)) {
@@ -322,11 +325,11 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         // equals the selected code.
         val connectList = suspendCancellableCoroutine<ArrayList<ServerProfile>> { continuation ->
             val serverList = ArrayList<ServerProfile>()
-            if (selectedRegion.isDefault) {
+            if (selectedRegion.isDefault()) {
                 serverList.addAll(RemoteConfigHelper.getServerNodes())
             } else {
                 for (item in RemoteConfigHelper.getServerNodes()) {
-                    if (selectedRegion.code == item.countryCode) {
+                    if (selectedRegion.code == item.countryC) {
                         serverList.add(item)
                     }
                 }
@@ -380,7 +383,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         val profile = Profile()
         profile.host =bestConfig.ip
         profile.remotePort = bestConfig.port
-        profile.password = bestConfig.password
+        profile.password = bestConfig.pw
         profile.method = bestConfig.method
         profile.name = bestConfig.country
         // Set to 0 before insert; the id returned by the insert replaces it.
@@ -408,8 +411,20 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         connected.invoke(true)
     }
 
-    private suspend fun pingAll(connectList: ArrayList<ServerProfile>) {
-
+    private suspend fun pingAll(connectList: ArrayList<ServerProfile>) = coroutineScope {
+        // Each node's latency is its TCP connect time in ms (at least 1); a node that does not
+        // answer within 3 s gets -1.
+        for (server in connectList) {
+            launch {
+                server.latency = try {
+                    val start = System.nanoTime()
+                    Socket().use { it.connect(InetSocketAddress(server.ip, server.port), 3000) }
+                    ((System.nanoTime() - start) / 1_000_000).toInt().coerceAtLeast(1)
+                } catch (e: IOException) {
+                    -1
+                }
+            }
+        }
     }
 
     private inner class ConfigOrderComparator : Comparator<ServerProfile> {
@@ -422,7 +437,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
 
 
     private fun showConnectFailure(){
-        Toast.makeText(SyviVelApplication.app, "Connect Fail", Toast.LENGTH_SHORT).show()
+        Toast.makeText(SyviVelApplication.instance, "Connect Fail", Toast.LENGTH_SHORT).show()
         setState(VpnState.Stopped, false)
     }
     private fun realConnect(){
@@ -430,7 +445,16 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         VpnAppContext.startService()
     }
 
-    private suspend fun reconnect(model: MainViewModel) {
+    suspend fun reconnect(model: MainViewModel = this) {
+        // Stops the running service and waits (at most 5 s) until it no longer reports Connecting,
+        // Connected or Stopping, then connects to the selected region.
+        VpnAppContext.stopService()
+        withTimeoutOrNull(5000) {
+            while ((model.shadowsocksConnection.service?.state ?: 0) in VpnState.Connecting.ordinal..VpnState.Stopping.ordinal) {
+                delay(100)
+            }
+        }
+        model.startConnect()
     }
 
     fun setState(
@@ -485,7 +509,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         shadowsocksConnection.setPollInterval(500)
-        AdManager.preloadAd()
+        AdManager.loadConnecting()
         AdManager.showAd(AdManager.AdPosition.Home, null)
         AdManager.cancelLoading()
         resumed = true

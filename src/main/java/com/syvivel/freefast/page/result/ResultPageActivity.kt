@@ -14,7 +14,7 @@ import app.ad.model.AdmobNativeAd
 import app.utils.AnalyticsHelper
 import com.syvivel.freefast.page.base.BaseActivity
 import com.syvivel.freefast.page.main.MainViewModel
-import com.vpncore.client.state.ConnectionState
+import app.shadowsocks.core.state.ConnectionState
 
 /**
  * Shows the outcome of a connection attempt. Only the changeServer button sets RESULT_OK; the back
@@ -76,8 +76,8 @@ class ResultPageActivity : BaseActivity(), View.OnClickListener {
         // Waits for any ad load in flight before asking for the Result ad. If there is none, or it
         // is not a native ad, the placeholder stays.
         lifecycleScope.launchWhenResumed {
-            AdManager.instance.loadJob()?.join()
-            (AdManager.instance.getAd(AdManager.AdPosition.Result) as? AdmobNativeAd)?.let {
+            AdManager.loadResult()?.join()
+            (AdManager.takeAd(AdManager.AdPosition.Result) as? AdmobNativeAd)?.let {
                 // The placeholder is removed even when createAdView returns null, which leaves the
                 // frame empty.
                 findViewById<FrameLayout>(R.id.resultAdFrame).removeAllViews()

@@ -10,12 +10,13 @@ import com.syvivel.freefast.R
 import app.ad.loader.AdManager
 import app.utils.AnalyticsHelper
 import app.utils.RemoteConfigHelper
-import com.syvivel.freefast.common.data.ServiceData
+import app.country.Country as ServiceData
 import com.syvivel.freefast.databinding.ActivityVpnServicesBinding
 import com.syvivel.freefast.page.base.BaseActivity
 import com.syvivel.freefast.page.main.MainViewModel
 import app.services.ui.adapter.ServerListAdapter
-import com.vpncore.client.state.ConnectionState
+import app.shadowsocks.core.state.ConnectionState
+import app.ad.callback.NoOpAdCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -72,8 +73,8 @@ class ServicesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.activity_vpn_services, null, false)
-        binding.adapter = servicesAdapter
-        binding.serviceActivity = this
+        binding.setAdapter(servicesAdapter)
+        binding.setServiceActivity(this)
         setContentView(binding.root)
 
         // The caller must pass a ServiceData under KEY_CHOICE_INFO, or this cast throws.
@@ -105,7 +106,7 @@ class ServicesActivity : BaseActivity() {
             }
         }
         // Fetches the ad early so exitWithResult can show it on leaving.
-        AdManager.instance.preload(AdManager.AdPosition.BackToMain, null)
+        AdManager.startLoad(AdManager.AdPosition.BackToMain, null)
     }
 
     fun exitWithResult() {
@@ -122,7 +123,7 @@ class ServicesActivity : BaseActivity() {
             finish()
         }
 
-        val ad = AdManager.instance.getAd(AdManager.AdPosition.BackToMain)
+        val ad = AdManager.takeAd(AdManager.AdPosition.BackToMain)
 
         //不加载广告，直接返回
         if (ad == null) {
@@ -130,9 +131,9 @@ class ServicesActivity : BaseActivity() {
         } else {
             // When shouldShowAd returns false, the result is set right away and the ad is
             // consumed. Otherwise act is handed to the ad.
-            if (!ad.shouldShowAd(this, DEFAULT_REQUEST_CODE, act)) {
+            if (!ad.shouldShowAd(this, DEFAULT_REQUEST_CODE, object : NoOpAdCallback() { override fun closed() = act() })) {
                 act.invoke()
-                AdManager.instance.consumeAd(AdManager.AdPosition.BackToMain, ad)
+                AdManager.consumeAd(AdManager.AdPosition.BackToMain, ad)
             }
         }
     }

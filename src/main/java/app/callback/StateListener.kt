@@ -1,0 +1,7 @@
+package app.callback
+
+import app.shadowsocks.core.state.ConnectionState
+
+interface StateListener {
+    fun onStateChanged(oldVpnState: ConnectionState, newVpnState: ConnectionState)
+}

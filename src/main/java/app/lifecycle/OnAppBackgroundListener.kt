@@ -1,0 +1,5 @@
+package app.lifecycle
+
+interface OnAppBackgroundListener {
+    fun onAppBackground()
+}
