@@ -295,7 +295,7 @@ object AdManager {
                 AdPosition.Home -> positionConfigs[place] = config.homePosition
                 AdPosition.Result -> positionConfigs[place] = config.resultPosition
             }
-            if (counters[place] == null) counters[place] = AdDailyStats(place)
+            counters[place] = AdDailyStats(place)
         }
 
     }

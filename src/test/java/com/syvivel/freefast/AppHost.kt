@@ -12,6 +12,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
+import app.ad.loader.AdManager
+import app.shadowsocks.core.VpnAppContext
+import app.shadowsocks.core.state.ConnectionState
+import com.syvivel.freefast.page.main.MainViewModel
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -31,7 +35,15 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
     init {
         // frames (and so animations) follow the clock that advance() moves, not each idle
         ShadowChoreographer.setPaused(true)
+        // the app's singletons outlive a test in Robolectric's class loader: start each one clean
+        for (name in listOf("adQueues", "loadJobs")) {
+            (AdManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
+        AdManager.enabled = false
+        MainViewModel.sharedState = ConnectionState.Idle
     }
+
+    val activities get() = stack.map { it.first.get() }
 
     val top: Activity get() = stack.last().first.get()
 
@@ -64,7 +76,7 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
 
     private fun pump() {
         while (true) {
-            val started = shadowOf(top).nextStartedActivityForResult
+            val started = stack.lastOrNull()?.let { shadowOf(top).nextStartedActivityForResult }
             if (started != null) {
                 // only the app's own pages: the home screen and system dialogs are not part of it
                 if (started.intent.component != null) open(started.intent, started.requestCode)
@@ -129,7 +141,11 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
         File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** Ends the run: the service stops, every activity is destroyed and the ports close. */
     fun close() {
+        VpnAppContext.stopService()
+        advance(100)
+        stack.reversed().forEach { (controller, _) -> controller.pause().stop().destroy() }
         listeners.forEach { it.close() }
     }
 }
