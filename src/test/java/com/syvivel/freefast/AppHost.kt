@@ -12,9 +12,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowVpnService
 import app.ad.loader.AdManager
 import app.shadowsocks.core.VpnAppContext
 import app.shadowsocks.core.state.ConnectionState
+import com.google.android.gms.ads.AdActivity
+import com.syvivel.freefast.page.main.MainActivity
 import com.syvivel.freefast.page.main.MainViewModel
 import java.io.File
 import java.net.ServerSocket
@@ -40,6 +43,8 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
             (AdManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
         AdManager.enabled = false
+        // the user gave the VPN consent before; a test may set the consent screen's intent
+        ShadowVpnService.setPrepareResult(null)
         MainViewModel.sharedState = ConnectionState.Idle
     }
 
@@ -51,6 +56,16 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         open(intent, -1)
         return this
+    }
+
+    /** Launches the app and closes the splash ad, as a person would, up to the main screen bound to its service. */
+    fun startToMain(): MainActivity {
+        launch()
+        until { top is AdActivity || top is MainActivity }
+        if (top is AdActivity) top.onBackPressed()
+        until { (top as? MainActivity)?.viewModel?.shadowsocksConnection?.service != null }
+        advance(100)
+        return top as MainActivity
     }
 
     /** Advances the main looper in 50 ms steps, letting background work in between. */
@@ -83,6 +98,8 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
                 continue
             }
             val service = shadowOf(app).nextStartedService ?: break
+            // Robolectric lists bindService calls among started services too: those it binds itself
+            if (service.action == "com.github.shadowsocks.SERVICE") continue
             val name = service.component!!.className
             val controller = services.getOrPut(name) {
                 @Suppress("UNCHECKED_CAST")

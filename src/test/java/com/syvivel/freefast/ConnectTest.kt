@@ -1,0 +1,141 @@
+package com.syvivel.freefast
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import app.country.Country
+import app.shadowsocks.core.state.ConnectionState
+import com.github.shadowsocks.aidl.TrafficStats
+import com.google.android.gms.ads.AdActivity
+import com.syvivel.freefast.page.main.MainActivity
+import com.syvivel.freefast.page.result.ResultPageActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+import java.time.Duration
+
+/** Jobs 2, 3, 4 and 8: the main screen connects and disconnects, with timer and speeds. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectTest {
+    private var host = AppHost()
+
+    @After
+    fun close() = host.close()
+
+    private fun connect(main: MainActivity) {
+        main.binding.uploadIcon.performClick()
+        assertTrue(host.until { main.viewModel.state == ConnectionState.Connected })
+    }
+
+    @Test
+    fun connectShowsTheConnectedScreenAndTheConnectingAd() {
+        val main = host.startToMain()
+        connect(main)
+        val node = main.viewModel.shadowsocksConnection.service!!
+        assertEquals(ConnectionState.Connected.ordinal, node.state)
+        assertEquals("Disconnect", main.viewModel.buttonText.get())
+        host.advance(1000)
+        assertEquals("Connected", main.binding.statusText.text)
+        assertEquals("00:00:01", main.viewModel.durationText.get())
+        main.viewModel.trafficUpdated(1, TrafficStats(txRate = 250_000, rxRate = 125_000))
+        host.advance(100)
+        assertEquals("2 Mb/s", main.binding.uploadText.text)
+        assertEquals("1 Mb/s", main.binding.connectingText.text)
+        assertTrue(host.until { host.top is AdActivity })
+        host.top.onBackPressed()
+        assertTrue("the ad's close opens the result page", host.until { host.top is ResultPageActivity })
+    }
+
+    @Test
+    fun disconnectStopsTheServiceAndOpensTheResultPage() {
+        val main = host.startToMain()
+        connect(main)
+        host.until { host.top is AdActivity }
+        host.top.onBackPressed()
+        host.until { host.top is ResultPageActivity }
+        host.top.onBackPressed()
+        host.until { host.top is MainActivity }
+        main.binding.uploadIcon.performClick()
+        host.advance(50)
+        assertEquals(ConnectionState.Stopping, main.viewModel.state)
+        assertTrue(host.until { main.viewModel.state == ConnectionState.Stopped })
+        assertEquals("Connect", main.viewModel.buttonText.get())
+        assertTrue(host.until { host.top is ResultPageActivity })
+    }
+
+    @Test
+    fun timerCountsHoursMinutesAndSeconds() {
+        val main = host.startToMain()
+        connect(main)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3725))
+        assertEquals("01:02:05", main.viewModel.durationText.get())
+    }
+
+    @Test
+    fun withoutNetworkNothingStarts() {
+        val main = host.startToMain()
+        val connectivity = main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        main.binding.uploadIcon.performClick()
+        host.advance(1000)
+        assertEquals("No Network", ShadowToast.getTextOfLatestToast())
+        assertEquals(ConnectionState.Idle, main.viewModel.state)
+    }
+
+    @Test
+    fun noReachableNodeFails() {
+        host.close()
+        host = AppHost(openPorts = emptyList())
+        val main = host.startToMain()
+        main.binding.uploadIcon.performClick()
+        assertTrue(host.until { main.viewModel.state == ConnectionState.Stopped })
+        assertEquals("Connect Fail", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aRegionWithoutNodesFails() {
+        val main = host.startToMain()
+        main.viewModel.selectedRegion = Country("Atlantis", "AT")
+        main.binding.uploadIcon.performClick()
+        assertTrue(host.until { main.viewModel.state == ConnectionState.Stopped })
+        assertEquals("Connect Fail", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun connectWaitsForTheConsentResult() {
+        val main = host.startToMain()
+        val consent = Intent("android.net.vpn.CONSENT")
+        ShadowVpnService.setPrepareResult(consent)
+        main.binding.uploadIcon.performClick()
+        assertEquals(100, shadowOf(main).nextStartedActivityForResult.requestCode)
+        val before = main.viewModel.state
+        shadowOf(main).callOnActivityResult(100, Activity.RESULT_CANCELED, null)
+        host.advance(500)
+        assertEquals(before, main.viewModel.state)
+        shadowOf(main).callOnActivityResult(100, Activity.RESULT_OK, null)
+        assertTrue(host.until { main.viewModel.state == ConnectionState.Connected })
+    }
+
+    @Test
+    fun aBindingMadeWhileConnectingKeepsConnecting() {
+        val main = host.startToMain()
+        val model = main.viewModel
+        val service = model.shadowsocksConnection.service!!
+        model.setVpnState(ConnectionState.Connecting)
+        model.onServiceConnected(service)
+        host.advance(100)
+        assertEquals(ConnectionState.Connecting, model.state)
+        model.setVpnState(ConnectionState.Connected)
+        model.onServiceConnected(service)
+        host.advance(100)
+        assertEquals("otherwise the service's own state counts", ConnectionState.values()[service.state], model.state)
+    }
+}
