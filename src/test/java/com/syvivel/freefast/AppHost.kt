@@ -19,6 +19,7 @@ import app.shadowsocks.core.state.ConnectionState
 import com.google.android.gms.ads.AdActivity
 import com.syvivel.freefast.page.main.MainActivity
 import com.syvivel.freefast.page.main.MainViewModel
+import com.syvivel.freefast.page.result.ResultPageActivity
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -66,6 +67,17 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
         until { (top as? MainActivity)?.viewModel?.shadowsocksConnection?.service != null }
         advance(100)
         return top as MainActivity
+    }
+
+    /** Connects from the main screen, then closes the Connecting ad and the result page after it. */
+    fun connect(main: MainActivity) {
+        main.binding.uploadIcon.performClick()
+        until { main.viewModel.state == ConnectionState.Connected }
+        until { top is AdActivity }
+        top.onBackPressed()
+        until { top is ResultPageActivity }
+        top.onBackPressed()
+        until { top is MainActivity }
     }
 
     /** Advances the main looper in 50 ms steps, letting background work in between. */

@@ -57,12 +57,7 @@ class ConnectTest {
     @Test
     fun disconnectStopsTheServiceAndOpensTheResultPage() {
         val main = host.startToMain()
-        connect(main)
-        host.until { host.top is AdActivity }
-        host.top.onBackPressed()
-        host.until { host.top is ResultPageActivity }
-        host.top.onBackPressed()
-        host.until { host.top is MainActivity }
+        host.connect(main)
         main.binding.uploadIcon.performClick()
         host.advance(50)
         assertEquals(ConnectionState.Stopping, main.viewModel.state)
