@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
+import android.os.IBinder
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import app.shadowsocks.core.VpnAppContext
@@ -66,7 +67,7 @@ abstract class BaseService : Service() {
         }
     }
 
-    override fun onBind(intent: Intent) = if (intent.action == "com.github.shadowsocks.SERVICE") binder else null
+    override fun onBind(intent: Intent): IBinder? = if (intent.action == "com.github.shadowsocks.SERVICE") binder else null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (!closeReceiverRegistered) {
