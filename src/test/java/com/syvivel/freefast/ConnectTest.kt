@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.widget.TextView
 import app.country.Country
 import app.shadowsocks.core.state.ConnectionState
 import com.github.shadowsocks.aidl.TrafficStats
@@ -44,7 +45,7 @@ class ConnectTest {
         assertEquals("Disconnect", main.viewModel.buttonText.get())
         host.advance(1000)
         assertEquals("Connected", main.binding.statusText.text)
-        assertEquals("00:00:01", main.viewModel.durationText.get())
+        assertEquals("00:00:01", main.findViewById<TextView>(R.id.connectTimeTx).text)
         main.viewModel.trafficUpdated(1, TrafficStats(txRate = 250_000, rxRate = 125_000))
         host.advance(100)
         assertEquals("2 Mb/s", main.binding.uploadText.text)

@@ -29,6 +29,7 @@ public class AdActivity extends Activity {
         ad.setText("Test ad");
         ad.setTextColor(Color.WHITE);
         ad.setTextSize(32);
+        ad.setGravity(Gravity.CENTER);
         ad.setOnClickListener(v -> listener.onAdClicked());
         Button close = new Button(this);
         close.setText("Close");

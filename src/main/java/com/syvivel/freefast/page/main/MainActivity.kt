@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.databinding.DataBindingUtil
+import androidx.databinding.Observable
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
@@ -46,6 +47,13 @@ class MainActivity : BaseActivity(), StateListener {
     private var lastAdShownTime = 0L
     private var homeAd: AdmobNativeAd? = null
     private var adJob: Job? = null
+
+    // The timer text shows the view model's durationText.
+    private val timerShown = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            runOnUiThread { findViewById<TextView>(R.id.connectTimeTx).text = viewModel.durationText.get() }
+        }
+    }
 
     @JvmField val requestCodeVpn = 100
     private val requestCodeService = 101
@@ -152,12 +160,14 @@ class MainActivity : BaseActivity(), StateListener {
 
         ShadowsocksCore.dataStore.registerChangeListener(viewModel)
         MainViewModel.listeners.add(this)
+        viewModel.durationText.addOnPropertyChangedCallback(timerShown)
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
         isAlive = false
+        viewModel.durationText.removeOnPropertyChangedCallback(timerShown)
     }
 
 
