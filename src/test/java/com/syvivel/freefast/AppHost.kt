@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdActivity
 import com.syvivel.freefast.page.main.MainActivity
 import com.syvivel.freefast.page.main.MainViewModel
 import com.syvivel.freefast.page.result.ResultPageActivity
+import app.utils.RemoteConfigHelper
+import org.json.JSONObject
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -57,6 +59,13 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         open(intent, -1)
         return this
+    }
+
+    /** Hands AdManager the bundled ad config with the position's ad unit id emptied (the ad SDK refuses it). */
+    fun withoutAd(position: String) {
+        val config = JSONObject(RemoteConfigHelper.getAdConfigJson())
+        config.getJSONObject(position).getJSONArray("adSources").getJSONObject(0).put("id", "")
+        AdManager.updateConfig(AdManager.parseConfig(config))
     }
 
     /** Launches the app and closes the splash ad, as a person would, up to the main screen bound to its service. */

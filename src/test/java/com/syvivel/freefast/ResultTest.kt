@@ -3,15 +3,12 @@ package com.syvivel.freefast
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.ad.loader.AdManager
 import app.shadowsocks.core.state.ConnectionState
-import app.utils.RemoteConfigHelper
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.syvivel.freefast.page.main.MainActivity
 import com.syvivel.freefast.page.result.ResultPageActivity
 import com.syvivel.freefast.page.services.ServicesActivity
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,9 +46,7 @@ class ResultTest {
 
     @Test
     fun disconnectedResultPageButtonConnectsAndKeepsThePlaceholderWithoutAnAd() {
-        val config = JSONObject(RemoteConfigHelper.getAdConfigJson())
-        config.getJSONObject("resultPosition").getJSONArray("adSources").getJSONObject(0).put("id", "")
-        AdManager.updateConfig(AdManager.parseConfig(config))
+        host.withoutAd("resultPosition")
         val main = host.startToMain()
         main.viewModel.toResult()
         assertTrue(host.until { host.top is ResultPageActivity })

@@ -41,9 +41,7 @@ class StartTest {
 
     @Test
     fun withoutAnAdTheSplashEndsAfterItsMinimumWait() {
-        val config = JSONObject(RemoteConfigHelper.getAdConfigJson())
-        config.getJSONObject("loadingPosition").getJSONArray("adSources").getJSONObject(0).put("id", "")
-        AdManager.updateConfig(AdManager.parseConfig(config))
+        host.withoutAd("loadingPosition")
         val start = SystemClock.uptimeMillis()
         host.launch()
         assertTrue(host.until { host.top is MainActivity })
