@@ -78,10 +78,15 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
         return top as MainActivity
     }
 
+    /** Taps the main screen's connect button and waits until the service reports Connected. */
+    fun tapConnect(main: MainActivity): Boolean {
+        main.binding.uploadIcon.performClick()
+        return until { main.viewModel.state == ConnectionState.Connected }
+    }
+
     /** Connects from the main screen, then closes the Connecting ad and the result page after it. */
     fun connect(main: MainActivity) {
-        main.binding.uploadIcon.performClick()
-        until { main.viewModel.state == ConnectionState.Connected }
+        tapConnect(main)
         until { top is AdActivity }
         top.onBackPressed()
         until { top is ResultPageActivity }

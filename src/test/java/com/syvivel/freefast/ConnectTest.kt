@@ -31,15 +31,10 @@ class ConnectTest {
     @After
     fun close() = host.close()
 
-    private fun connect(main: MainActivity) {
-        main.binding.uploadIcon.performClick()
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Connected })
-    }
-
     @Test
     fun connectShowsTheConnectedScreenAndTheConnectingAd() {
         val main = host.startToMain()
-        connect(main)
+        assertTrue(host.tapConnect(main))
         val node = main.viewModel.shadowsocksConnection.service!!
         assertEquals(ConnectionState.Connected.ordinal, node.state)
         assertEquals("Disconnect", main.viewModel.buttonText.get())
@@ -70,7 +65,7 @@ class ConnectTest {
     @Test
     fun timerCountsHoursMinutesAndSeconds() {
         val main = host.startToMain()
-        connect(main)
+        assertTrue(host.tapConnect(main))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3725))
         assertEquals("01:02:05", main.viewModel.durationText.get())
     }

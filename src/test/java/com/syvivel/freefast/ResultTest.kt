@@ -30,8 +30,7 @@ class ResultTest {
     @Test
     fun connectedResultPageButtonOpensTheRegionList() {
         val main = host.startToMain()
-        main.binding.uploadIcon.performClick()
-        host.until { main.viewModel.state == ConnectionState.Connected }
+        assertTrue(host.tapConnect(main))
         host.until { host.top is AdActivity }
         host.top.onBackPressed()
         assertTrue(host.until { host.top is ResultPageActivity })
