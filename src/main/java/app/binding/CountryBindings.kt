@@ -24,7 +24,7 @@ fun bindCountrySrc(imageView: ImageView, countryName: String) {
     val r = SyviVelApplication.instance.resources
     // Lowercased with spaces removed to match the mipmap name, e.g. "United States" becomes
     // "unitedstates".
-    val imgName = countryName.lowercase(Locale.getDefault()).replace(" ", "")
+    val imgName = countryName.lowercase(Locale.ROOT).replace(" ", "")
     //通过名称获取mipmap中图片的Id
     val id = r.getIdentifier(imgName, "mipmap", SyviVelApplication.instance.packageName)
     // getIdentifier returns 0 when no matching mipmap exists, which falls through to the unknown

@@ -44,5 +44,6 @@ open class AdmobADListener(var callback: AdCallback? = null) : AdListener() {
 
     override fun onAdOpened() {
         super.onAdOpened()
+        this.callback?.opened()
     }
 }

@@ -162,12 +162,12 @@ object AdManager {
 
     // 按位置填充广告
     fun loadConnecting(c: AdCallback? = null) : Job? {
-        return startLoad(AdPosition.Connecting, null)
+        return startLoad(AdPosition.Connecting, c)
     }
 
     // 按位置填充广告
     fun loadResult(c: AdCallback? = null) : Job? {
-        return startLoad(AdPosition.Result, null)
+        return startLoad(AdPosition.Result, c)
     }
 
     // 启动按位置加载广告任务

@@ -31,6 +31,8 @@ class AdWaterfallTest {
     private val callback = object : NoOpAdCallback() {
         override fun opened() { events.add("opened") }
         override fun closed() { events.add("closed") }
+        override fun failed(message: String) { events.add(message) }
+        override fun loaded() { events.add("loaded") }
     }
 
     @After
@@ -57,7 +59,7 @@ class AdWaterfallTest {
         assertEquals(1, AdManager.counters[AdPosition.BackToMain]!!.showNum)
         host.top.onBackPressed()
         host.advance(100)
-        assertEquals("opened", events.first())
+        assertEquals(listOf("loaded", "opened"), events.take(2))
         assertEquals("closed", events.last())
         assertFalse(AdManager.enabled)
     }
@@ -70,9 +72,11 @@ class AdWaterfallTest {
         assertFalse(AdManager.isLimited(AdPosition.Result))
         AdManager.counters[AdPosition.Result]!!.clickNum = 10
         assertTrue("the global cNum", AdManager.isLimited(AdPosition.Loading))
+        AdManager.loadConnecting(callback)
         AdManager.counters.values.forEach { it!!.clickNum = 0; it.showNum = 0 }
-        AdManager.startLoad(AdPosition.Result, null)
+        AdManager.loadResult(callback)
         host.advance(100)
+        assertEquals(listOf("Limited", "loaded"), events)
         val ad = AdManager.takeAd(AdPosition.Result) as AdmobNativeAd
         val view = ad.createAdView("small")!!
         view.findViewById<Button>(R.id.ad_call_to_action).performClick()

@@ -104,6 +104,7 @@ class LoadingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        progressAnimator?.cancel()
         loadingViewModel.activity = null
         loadingViewModel.closedLiveData.removeObserver(closedObserver)
         loadingViewModel.showingLiveData.removeObserver(showingObserver)

@@ -167,6 +167,7 @@ class MainActivity : BaseActivity(), StateListener {
     override fun onDestroy() {
         super.onDestroy()
         isAlive = false
+        clearHomeAd()
         viewModel.durationText.removeOnPropertyChangedCallback(timerShown)
     }
 

@@ -357,8 +357,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         }
         // only servers that answered with a positive latency are candidates
         val reachableList = connectList.filter {
-            // A node with a null latency throws here instead of being skipped.
-            it.latency!! > 0
+            (it.latency ?: 0) > 0
         }
         val bestConfig = if (reachableList.isEmpty()) {
             null
