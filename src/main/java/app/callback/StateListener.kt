@@ -1,7 +1,7 @@
 package app.callback
 
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 
 interface StateListener {
-    fun onStateChanged(oldVpnState: ConnectionState, newVpnState: ConnectionState)
+    fun onStateChanged(oldVpnState: VpnState, newVpnState: VpnState)
 }

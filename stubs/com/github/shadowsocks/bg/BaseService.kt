@@ -18,7 +18,7 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import app.shadowsocks.core.VpnAppContext
 import app.shadowsocks.core.preference.ShadowsocksSettings
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.IShadowsocksServiceCallback
 import com.github.shadowsocks.aidl.TrafficStats
@@ -33,8 +33,8 @@ abstract class BaseService : Service() {
     private val closeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             attempt++
-            changeState(ConnectionState.Stopping)
-            changeState(ConnectionState.Stopped)
+            changeState(VpnState.Stopping)
+            changeState(VpnState.Stopped)
             stopSelf()
         }
     }
@@ -56,7 +56,7 @@ abstract class BaseService : Service() {
             main.postDelayed(object : Runnable {
                 override fun run() {
                     val interval = bandwidthListeners[cb] ?: return
-                    if (BaseService.state == ConnectionState.Connected) cb.trafficUpdated(profileId, TrafficStats())
+                    if (BaseService.state == VpnState.Connected) cb.trafficUpdated(profileId, TrafficStats())
                     main.postDelayed(this, interval)
                 }
             }, timeout)
@@ -76,7 +76,7 @@ abstract class BaseService : Service() {
         }
         profileId = ShadowsocksSettings.dataStore.getLong("profileId", 0L)
         val profile = PrivateDatabase.c().d(profileId)
-        changeState(ConnectionState.Connecting, profile?.name)
+        changeState(VpnState.Connecting, profile?.name)
         val current = ++attempt
         thread {
             val error = if (profile == null) "No profile $profileId" else try {
@@ -88,9 +88,9 @@ abstract class BaseService : Service() {
             main.post {
                 if (current != attempt) return@post
                 if (error == null) {
-                    changeState(ConnectionState.Connected, profile?.name)
+                    changeState(VpnState.Connected, profile?.name)
                 } else {
-                    changeState(ConnectionState.Stopped, profile?.name, error)
+                    changeState(VpnState.Stopped, profile?.name, error)
                     stopSelf()
                 }
             }
@@ -104,7 +104,7 @@ abstract class BaseService : Service() {
     }
 
     companion object {
-        private var state = ConnectionState.Idle
+        private var state = VpnState.Idle
         private var profileId = 0L
         /** Counts starts and stops, so that a connect that was overtaken reports nothing. */
         private var attempt = 0
@@ -112,7 +112,7 @@ abstract class BaseService : Service() {
         private val bandwidthListeners = HashMap<IShadowsocksServiceCallback, Long>()
         private val main get() = Handler(Looper.getMainLooper())
 
-        private fun changeState(newState: ConnectionState, profileName: String? = null, msg: String? = null) {
+        private fun changeState(newState: VpnState, profileName: String? = null, msg: String? = null) {
             state = newState
             callbacks.toList().forEach { it.stateChanged(newState.ordinal, profileName, msg) }
         }

@@ -3,9 +3,9 @@ package app.ad.loader
 import app.ad.callback.AdCallback
 import app.ad.callback.NoOpAdCallback
 import app.ad.model.AdDailyStats
-import app.ad.model.ADPositionConfig as AdPositionConfig
-import app.ad.model.ADSource as AdSource
-import app.ad.model.ADWFConfig as AdWfConfig
+import app.ad.model.ADPositionConfig
+import app.ad.model.ADSource
+import app.ad.model.ADWFConfig
 import app.ad.model.NativeAdSlot
 import app.utils.KeyValueStore
 import com.syvivel.freefast.app.SyviVelApplication
@@ -31,12 +31,12 @@ object AdManager {
     val counters: MutableMap<AdPosition, AdDailyStats?> = mutableMapOf()
 
     // 独立的广告位配置
-    private val positionConfigs: MutableMap<AdPosition, AdPositionConfig?> = mutableMapOf()
+    private val positionConfigs: MutableMap<AdPosition, ADPositionConfig?> = mutableMapOf()
 
     // 加载任务
     private val loadJobs: MutableMap<AdPosition, Job?> = mutableMapOf()
 
-    private var config = AdWfConfig()
+    private var config = ADWFConfig()
 
 
     fun isLimited(place: AdPosition): Boolean {
@@ -99,14 +99,14 @@ object AdManager {
     }
 
     @Throws(JSONException::class)
-    private fun parsePosition(posJson: JSONObject?): AdPositionConfig {
-        if (posJson == null) return AdPositionConfig()
+    private fun parsePosition(posJson: JSONObject?): ADPositionConfig {
+        if (posJson == null) return ADPositionConfig()
 
         // 解析该位置的基础配置
         val cNum = posJson.optInt("cNum", 0)
         val sNum = posJson.optInt("sNum", 0)
 
-        val sourceList = arrayListOf<AdSource>()
+        val sourceList = arrayListOf<ADSource>()
         val adSourcesArray = posJson.optJSONArray("adSources")
 
         if (adSourcesArray != null) {
@@ -115,7 +115,7 @@ object AdManager {
                 // whole parse.
                 val source = adSourcesArray.getJSONObject(j)
                 sourceList.add(
-                    AdSource(
+                    ADSource(
                         source = source.optString("adSource", ""),
                         priority = source.optInt("priority", 1),
                         type = source.optString("type", ""),
@@ -126,7 +126,7 @@ object AdManager {
             }
         }
 
-        return AdPositionConfig(
+        return ADPositionConfig(
             cNum = cNum,
             sNum = sNum,
             adSources = sourceList
@@ -134,7 +134,7 @@ object AdManager {
     }
 
     @Throws(JSONException::class)
-    fun parseConfig(configJson: JSONObject): AdWfConfig {
+    fun parseConfig(configJson: JSONObject): ADWFConfig {
         // 解析全局配置
         val cNum = configJson.optInt("cNum", 0)
         val sNum = configJson.optInt("sNum", 0)
@@ -146,7 +146,7 @@ object AdManager {
         val homePositionConfig  = parsePosition(configJson.optJSONObject("homePosition"))
         val resultPositionConfig = parsePosition(configJson.optJSONObject("resultPosition"))
 
-        return AdWfConfig(
+        return ADWFConfig(
             cNum = cNum,
             sNum = sNum,
             loadingPosition = loadingPositionConfig,
@@ -196,7 +196,7 @@ object AdManager {
         }
 
         // 4. 按位置取出广告源列表
-        val adSources: ArrayList<AdSource>? = when (place) {
+        val adSources: ArrayList<ADSource>? = when (place) {
             AdPosition.Loading -> config.loadingPosition?.adSources
             AdPosition.Connecting -> config.connectPosition?.adSources
             AdPosition.BackToMain -> config.backToMainPosition?.adSources
@@ -204,7 +204,7 @@ object AdManager {
             AdPosition.Result -> config.resultPosition?.adSources
         }
 
-        val waterFall = arrayListOf<AdSource>()
+        val waterFall = arrayListOf<ADSource>()
         if (adSources != null) {
             waterFall.addAll(adSources)
         }
@@ -282,7 +282,7 @@ object AdManager {
         }
     }
 
-    fun updateConfig(newConfig: AdWfConfig) {
+    fun updateConfig(newConfig: ADWFConfig) {
         config = newConfig
 
         // 将解析到的广告位配置同步到 positionConfigs

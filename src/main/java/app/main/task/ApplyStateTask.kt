@@ -1,6 +1,6 @@
 package app.main.task
 
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.syvivel.freefast.page.main.MainViewModel
 
 /**
@@ -9,7 +9,7 @@ import com.syvivel.freefast.page.main.MainViewModel
  */
 class ApplyStateTask(
     private val viewModel: MainViewModel,
-    private val state: ConnectionState,
+    private val state: VpnState,
     private val connect: Boolean
 ) : Runnable {
     override fun run() {

@@ -2,7 +2,7 @@ package app.main.task
 
 import androidx.lifecycle.Lifecycle
 import app.shadowsocks.core.VpnAppContext
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.syvivel.freefast.page.main.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -20,7 +20,7 @@ class StartDisconnectCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         VpnAppContext.stopService()
         withTimeoutOrNull(5000) {
-            while (viewModel.state != ConnectionState.Stopped) delay(100)
+            while (viewModel.state != VpnState.Stopped) delay(100)
         }
         if (showResult && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             viewModel.toResult()

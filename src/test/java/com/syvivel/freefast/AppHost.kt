@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowVpnService
 import app.ad.loader.AdManager
 import app.shadowsocks.core.VpnAppContext
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.google.android.gms.ads.AdActivity
 import com.syvivel.freefast.page.main.MainActivity
 import com.syvivel.freefast.page.main.MainViewModel
@@ -48,7 +48,7 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
         AdManager.enabled = false
         // the user gave the VPN consent before; a test may set the consent screen's intent
         ShadowVpnService.setPrepareResult(null)
-        MainViewModel.sharedState = ConnectionState.Idle
+        MainViewModel.sharedState = VpnState.Idle
     }
 
     val activities get() = stack.map { it.first.get() }
@@ -81,7 +81,7 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
     /** Taps the main screen's connect button and waits until the service reports Connected. */
     fun tapConnect(main: MainActivity): Boolean {
         main.binding.uploadIcon.performClick()
-        return until { main.viewModel.state == ConnectionState.Connected }
+        return until { main.viewModel.state == VpnState.Connected }
     }
 
     /** Connects from the main screen, then closes the Connecting ad and the result page after it. */

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import app.country.Country
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.github.shadowsocks.aidl.TrafficStats
 import com.google.android.gms.ads.AdActivity
 import com.syvivel.freefast.page.main.MainActivity
@@ -36,7 +36,7 @@ class ConnectTest {
         val main = host.startToMain()
         assertTrue(host.tapConnect(main))
         val node = main.viewModel.shadowsocksConnection.service!!
-        assertEquals(ConnectionState.Connected.ordinal, node.state)
+        assertEquals(VpnState.Connected.ordinal, node.state)
         assertEquals("Disconnect", main.viewModel.buttonText.get())
         host.advance(1000)
         assertEquals("Connected", main.binding.statusText.text)
@@ -56,8 +56,8 @@ class ConnectTest {
         host.connect(main)
         main.binding.uploadIcon.performClick()
         host.advance(50)
-        assertEquals(ConnectionState.Stopping, main.viewModel.state)
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Stopped })
+        assertEquals(VpnState.Stopping, main.viewModel.state)
+        assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
         assertEquals("Connect", main.viewModel.buttonText.get())
         assertTrue(host.until { host.top is ResultPageActivity })
     }
@@ -78,7 +78,7 @@ class ConnectTest {
         main.binding.uploadIcon.performClick()
         host.advance(1000)
         assertEquals("No Network", ShadowToast.getTextOfLatestToast())
-        assertEquals(ConnectionState.Idle, main.viewModel.state)
+        assertEquals(VpnState.Idle, main.viewModel.state)
     }
 
     @Test
@@ -87,7 +87,7 @@ class ConnectTest {
         host = AppHost(openPorts = emptyList())
         val main = host.startToMain()
         main.binding.uploadIcon.performClick()
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Stopped })
+        assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
         assertEquals("Connect Fail", ShadowToast.getTextOfLatestToast())
     }
 
@@ -96,7 +96,7 @@ class ConnectTest {
         val main = host.startToMain()
         main.viewModel.selectedRegion = Country("Atlantis", "AT")
         main.binding.uploadIcon.performClick()
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Stopped })
+        assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
         assertEquals("Connect Fail", ShadowToast.getTextOfLatestToast())
     }
 
@@ -112,7 +112,7 @@ class ConnectTest {
         host.advance(500)
         assertEquals(before, main.viewModel.state)
         shadowOf(main).callOnActivityResult(100, Activity.RESULT_OK, null)
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Connected })
+        assertTrue(host.until { main.viewModel.state == VpnState.Connected })
     }
 
     @Test
@@ -120,13 +120,13 @@ class ConnectTest {
         val main = host.startToMain()
         val model = main.viewModel
         val service = model.shadowsocksConnection.service!!
-        model.setVpnState(ConnectionState.Connecting)
+        model.setVpnState(VpnState.Connecting)
         model.onServiceConnected(service)
         host.advance(100)
-        assertEquals(ConnectionState.Connecting, model.state)
-        model.setVpnState(ConnectionState.Connected)
+        assertEquals(VpnState.Connecting, model.state)
+        model.setVpnState(VpnState.Connected)
         model.onServiceConnected(service)
         host.advance(100)
-        assertEquals("otherwise the service's own state counts", ConnectionState.values()[service.state], model.state)
+        assertEquals("otherwise the service's own state counts", VpnState.values()[service.state], model.state)
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.country.Country
 import app.shadowsocks.core.preference.ShadowsocksSettings
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.github.shadowsocks.database.PrivateDatabase
 import com.google.android.gms.ads.AdActivity
 import com.syvivel.freefast.page.main.MainActivity
@@ -78,8 +78,8 @@ class RegionTest {
         tap(services.findViewById(R.id.servicesList), 3)
         assertTrue("a pick while connected returns at once", services.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(services).resultCode)
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Stopped })
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Connected })
+        assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
+        assertTrue(host.until { main.viewModel.state == VpnState.Connected })
         val profile = PrivateDatabase.c().d(ShadowsocksSettings.dataStore.getLong("profileId", 0))!!
         assertEquals(18384, profile.remotePort)
         assertEquals("Germany", main.viewModel.regionLabel.get())
@@ -87,7 +87,7 @@ class RegionTest {
 
     @Test
     fun theCurrentRegionIsMarkedAndTappingItDoesNothing() {
-        MainViewModel.sharedState = ConnectionState.Connected
+        MainViewModel.sharedState = VpnState.Connected
         val intent = Intent(host.app, ServicesActivity::class.java).putExtra(ServicesActivity.KEY_CHOICE_INFO, Country("Japan", "JP"))
         val services = Robolectric.buildActivity(ServicesActivity::class.java, intent).setup().get()
         val list = services.findViewById<ListView>(R.id.servicesList)

@@ -3,7 +3,7 @@ package com.syvivel.freefast
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.syvivel.freefast.page.main.MainActivity
@@ -56,7 +56,7 @@ class ResultTest {
         assertEquals(R.mipmap.ic_nat_ad_holder, shadowOf((frame.getChildAt(0) as ImageView).drawable).createdFromResId)
         host.top.findViewById<TextView>(R.id.changeServer).performClick()
         assertTrue(host.until { host.top is MainActivity })
-        assertTrue(host.until { main.viewModel.state == ConnectionState.Connected })
+        assertTrue(host.until { main.viewModel.state == VpnState.Connected })
     }
 
     @Test
@@ -68,6 +68,6 @@ class ResultTest {
         assertTrue(host.until { host.top is MainActivity })
         host.advance(1000)
         assertEquals(listOf(MainActivity::class.java), host.activities.map { it.javaClass })
-        assertTrue(main.viewModel.state != ConnectionState.Connecting)
+        assertTrue(main.viewModel.state != VpnState.Connecting)
     }
 }

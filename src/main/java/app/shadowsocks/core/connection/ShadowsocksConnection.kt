@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.Handler
 import android.os.IBinder
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.IShadowsocksServiceCallback
 import com.github.shadowsocks.aidl.TrafficStats
@@ -20,7 +20,7 @@ class ShadowsocksConnection(private val handler: Handler, val listenForDeath: Bo
         fun onServiceConnected(service: IShadowsocksService)
         fun onServiceDisconnected()
         fun onBinderDied()
-        fun onStateChanged(state: ConnectionState, profileName: String?, msg: String?)
+        fun onStateChanged(state: VpnState, profileName: String?, msg: String?)
         fun trafficUpdated(profileId: Long, stats: TrafficStats)
         fun trafficPersisted(profileId: Long)
     }
@@ -35,7 +35,7 @@ class ShadowsocksConnection(private val handler: Handler, val listenForDeath: Bo
 
     val serviceCallback = object : IShadowsocksServiceCallback {
         override fun stateChanged(state: Int, profileName: String?, msg: String?) {
-            handler.post { callback?.onStateChanged(ConnectionState.values()[state], profileName, msg) }
+            handler.post { callback?.onStateChanged(VpnState.values()[state], profileName, msg) }
         }
 
         override fun trafficUpdated(profileId: Long, stats: TrafficStats) {

@@ -9,7 +9,7 @@ import android.os.IInterface
  * always local and calls go straight to the service's object.
  */
 interface IShadowsocksService : IInterface {
-    /** The service's state as an index into ConnectionState. */
+    /** The service's state as an index into VpnState. */
     val state: Int
 
     fun registerCallback(cb: IShadowsocksServiceCallback)

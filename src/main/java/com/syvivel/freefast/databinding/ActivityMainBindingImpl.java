@@ -26,7 +26,7 @@ import app.binding.CountryBindings;
 import app.click.ClickListener;
 import app.main.task.StartDisconnectCoroutine;
 import app.shadowsocks.core.VpnAppContext;
-import app.shadowsocks.core.state.ConnectionState;
+import app.shadowsocks.core.state.VpnState;
 import app.utils.AnalyticsHelper;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -377,11 +377,11 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
                     MainViewModel viewModel = mainActivity.viewModel;
                     int requestCodeVpn = mainActivity.requestCodeVpn;
                     Lifecycle lifecycle = mainActivity.getLifecycle();
-                    ConnectionState state = viewModel.state;
+                    VpnState state = viewModel.state;
                     // The state moves to Stopping before the disconnect coroutine is launched.
-                    if (state == ConnectionState.Connected) {
+                    if (state == VpnState.Connected) {
                         AnalyticsHelper.logEvent("future_disc", null);
-                        viewModel.setState(ConnectionState.Stopping, false);
+                        viewModel.setState(VpnState.Stopping, false);
                         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                                 new StartDisconnectCoroutine(viewModel, true, lifecycle));
                     } else {

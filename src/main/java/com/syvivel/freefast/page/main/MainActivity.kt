@@ -27,15 +27,15 @@ import app.ad.model.AdmobNativeAd
 import app.lifecycle.ActivityLifecycleListener
 import app.callback.StateListener
 import app.utils.AnalyticsHelper
-import app.country.Country as ServiceData
+import app.country.Country
 import com.syvivel.freefast.databinding.ActivityMainBinding
 import com.syvivel.freefast.page.base.BaseActivity
 import com.syvivel.freefast.page.services.ServicesActivity
 import com.github.shadowsocks.bg.ProxyService
 import com.github.shadowsocks.bg.TransproxyService
 import com.github.shadowsocks.bg.VpnService
-import app.shadowsocks.core.preference.ShadowsocksSettings as ShadowsocksCore
-import app.shadowsocks.core.state.ConnectionState as VpnState
+import app.shadowsocks.core.preference.ShadowsocksSettings
+import app.shadowsocks.core.state.VpnState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ class MainActivity : BaseActivity(), StateListener {
     fun openServiceChoice() {
         val choiceRegion = viewModel.selectedRegion
         val intent = Intent(this, ServicesActivity::class.java)
-        intent.putExtra("KeyChoiceInfo", choiceRegion)
+        intent.putExtra(ServicesActivity.KEY_CHOICE_INFO, choiceRegion)
         startActivityForResult(intent, requestCodeService)
     }
 
@@ -74,9 +74,9 @@ class MainActivity : BaseActivity(), StateListener {
             return
         } else if (requestCode == requestCodeService) {
             if (data != null) {
-                // The chooser must return its ServiceData under the same key it was given. A
+                // The chooser must return its Country under the same key it was given. A
                 // missing or different extra makes this cast throw.
-                val newRegion = data.getSerializableExtra("KeyChoiceInfo") as ServiceData
+                val newRegion = data.getSerializableExtra(ServicesActivity.KEY_CHOICE_INFO) as Country
                 // Picking a different region (by code) resets the state to Idle. Re-picking the
                 // same one keeps the current state.
                 if (viewModel.selectedRegion.code != newRegion.code) {
@@ -147,7 +147,7 @@ class MainActivity : BaseActivity(), StateListener {
                 connection.callback = viewModel
                 // Any service mode other than the three listed throws UnknownError, which aborts
                 // onCreate.
-                val serviceClass = when (ShadowsocksCore.serviceMode) {
+                val serviceClass = when (ShadowsocksSettings.serviceMode) {
                     "proxy" -> ProxyService::class.java
                     "vpn" -> VpnService::class.java
                     "transproxy" -> TransproxyService::class.java
@@ -158,7 +158,7 @@ class MainActivity : BaseActivity(), StateListener {
             }
         }
 
-        ShadowsocksCore.dataStore.registerChangeListener(viewModel)
+        ShadowsocksSettings.dataStore.registerChangeListener(viewModel)
         MainViewModel.listeners.add(this)
         viewModel.durationText.addOnPropertyChangedCallback(timerShown)
 

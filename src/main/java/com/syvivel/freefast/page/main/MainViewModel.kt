@@ -41,7 +41,7 @@ import app.shadowsocks.core.connection.ShadowsocksConnection
 import app.shadowsocks.core.database.Profile
 import app.shadowsocks.core.preference.OnPreferenceChangeListener
 import app.shadowsocks.core.preference.ShadowsocksSettings
-import app.shadowsocks.core.state.ConnectionState as VpnState
+import app.shadowsocks.core.state.VpnState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

@@ -14,7 +14,7 @@ import app.ad.model.AdmobNativeAd
 import app.utils.AnalyticsHelper
 import com.syvivel.freefast.page.base.BaseActivity
 import com.syvivel.freefast.page.main.MainViewModel
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 
 /**
  * Shows the outcome of a connection attempt. Only the changeServer button sets RESULT_OK; the back
@@ -45,7 +45,7 @@ class ResultPageActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.changeServer).setOnClickListener(this)
         // Any state other than Connected, such as one still in progress, gets the disconnected
         // texts and the speed-up button.
-        if (MainViewModel.sharedState == ConnectionState.Connected) {
+        if (MainViewModel.sharedState == VpnState.Connected) {
             AnalyticsHelper.logEvent("future_re1")
             findViewById<ImageView>(R.id.resultImg).setImageResource(R.mipmap.ic_connect)
             findViewById<TextView>(R.id.resultText).text =

@@ -10,12 +10,12 @@ import com.syvivel.freefast.R
 import app.ad.loader.AdManager
 import app.utils.AnalyticsHelper
 import app.utils.RemoteConfigHelper
-import app.country.Country as ServiceData
+import app.country.Country
 import com.syvivel.freefast.databinding.ActivityVpnServicesBinding
 import com.syvivel.freefast.page.base.BaseActivity
 import com.syvivel.freefast.page.main.MainViewModel
 import app.services.ui.adapter.ServerListAdapter
-import app.shadowsocks.core.state.ConnectionState
+import app.shadowsocks.core.state.VpnState
 import app.ad.callback.NoOpAdCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,16 +23,16 @@ import kotlinx.coroutines.Job
 import org.json.JSONObject
 
 /**
- * Server picker. The chosen ServiceData goes back to the caller under KEY_CHOICE_INFO.
+ * Server picker. The chosen Country goes back to the caller under KEY_CHOICE_INFO.
  */
 class ServicesActivity : BaseActivity() {
 
     // The first entry is the default (unselected) service
-    private val services: ArrayList<ServiceData> = arrayListOf(ServiceData())
+    private val services: ArrayList<Country> = arrayListOf(Country())
     private val selfJob = Job()
     private val selfScope = CoroutineScope(selfJob + Dispatchers.Main)
     private val servicesAdapter = ServerListAdapter(services, this)
-    private var selectedService: ServiceData
+    private var selectedService: Country
     private lateinit var binding: ActivityVpnServicesBinding
     private var serviceChanged = false
 
@@ -42,7 +42,7 @@ class ServicesActivity : BaseActivity() {
      * the default entry.
      */
     init {
-        val list = ArrayList<ServiceData>()
+        val list = ArrayList<Country>()
         try {
 
             val obj = JSONObject(RemoteConfigHelper.getServerListJson())
@@ -54,7 +54,7 @@ class ServicesActivity : BaseActivity() {
                     val host = it.optJSONObject(i)
                     val name = host.optString("name", "")
                     val code = host.optString("code", "")
-                    list.add(ServiceData(name, code))
+                    list.add(Country(name, code))
                 }
             }
 
@@ -63,7 +63,7 @@ class ServicesActivity : BaseActivity() {
         }
         services.addAll(list)
         // Only a placeholder until onCreate applies the selection from the intent.
-        selectedService = ServiceData()
+        selectedService = Country()
     }
 
     override fun onBackPressed() {
@@ -77,8 +77,8 @@ class ServicesActivity : BaseActivity() {
         binding.setServiceActivity(this)
         setContentView(binding.root)
 
-        // The caller must pass a ServiceData under KEY_CHOICE_INFO, or this cast throws.
-        selectService(intent.getSerializableExtra(KEY_CHOICE_INFO) as ServiceData)
+        // The caller must pass a Country under KEY_CHOICE_INFO, or this cast throws.
+        selectService(intent.getSerializableExtra(KEY_CHOICE_INFO) as Country)
         findViewById<ListView>(R.id.servicesList).setOnItemClickListener { _, _, position, _ ->
             val service = services[position]
             // Entries are matched by code, so tapping the current server does nothing.
@@ -89,7 +89,7 @@ class ServicesActivity : BaseActivity() {
             // While connected, a pick returns RESULT_OK at once. Otherwise the selection only
             // changes and serviceChanged stays false, so leaving later gives RESULT_CANCELED,
             // though the pick is still carried.
-            if (MainViewModel.sharedState == ConnectionState.Connected) {
+            if (MainViewModel.sharedState == VpnState.Connected) {
                 selectService(service)
                 serviceChanged = true
                 Intent().apply {
@@ -138,7 +138,7 @@ class ServicesActivity : BaseActivity() {
         }
     }
 
-    fun selectService(service: ServiceData) {
+    fun selectService(service: Country) {
         selectedService = service
         // Selection follows code, so every entry sharing that code is marked.
         services.forEach { country ->

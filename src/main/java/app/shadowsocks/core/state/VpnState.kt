@@ -4,7 +4,7 @@ package app.shadowsocks.core.state
  * The VPN service's state. The service reports it as an int that indexes this enum, so the order is
  * fixed.
  */
-enum class ConnectionState(val canStop: Boolean = false) {
+enum class VpnState(val canStop: Boolean = false) {
     Idle,
     Connecting(true),
     Connected(true),
