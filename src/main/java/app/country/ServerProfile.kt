@@ -3,9 +3,9 @@ package app.country
 class ServerProfile(
     val ip: String = "",
     val port: Int = -1,
-    val pw: String = "",
+    val password: String = "",
     val method: String = "",
-    val countryC: String = "",
+    val countryCode: String = "",
     val country: String = "",
     var latency: Int? = 0
 ): Comparable<ServerProfile> {

@@ -26,9 +26,9 @@ object RemoteConfigHelper {
             ServerProfile(
                 ip = it.optString("ip"),
                 port = it.optInt("port", -1),
-                pw = it.optString("pw"),
+                password = it.optString("pw"),
                 method = it.optString("method"),
-                countryC = it.optString("countryC"),
+                countryCode = it.optString("countryC"),
                 country = it.optString("country")
             )
         }

@@ -75,7 +75,7 @@ abstract class BaseService : Service() {
             closeReceiverRegistered = true
         }
         profileId = ShadowsocksSettings.dataStore.getLong("profileId", 0L)
-        val profile = PrivateDatabase.c().d(profileId)
+        val profile = PrivateDatabase.profileDao.getById(profileId)
         changeState(VpnState.Connecting, profile?.name)
         val current = ++attempt
         thread {

@@ -20,8 +20,6 @@ object VpnAppContext {
             else -> VpnService::class.java
         }
 
-    fun connectionInfo() = "${ShadowsocksSettings.serviceMode} profile ${ShadowsocksSettings.dataStore.getLong("profileId", 0L)}"
-
     fun startService() {
         val app = SyviVelApplication.instance
         app.startService(Intent(app, serviceClass))

@@ -80,7 +80,7 @@ class RegionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(services).resultCode)
         assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
         assertTrue(host.until { main.viewModel.state == VpnState.Connected })
-        val profile = PrivateDatabase.c().d(ShadowsocksSettings.dataStore.getLong("profileId", 0))!!
+        val profile = PrivateDatabase.profileDao.getById(ShadowsocksSettings.dataStore.getLong("profileId", 0))!!
         assertEquals(18384, profile.remotePort)
         assertEquals("Germany", main.viewModel.regionLabel.get())
     }

@@ -23,13 +23,13 @@ class Profile {
     interface Dao {
         /** Inserts the profile and returns its id. */
         @Insert
-        fun a(value: Profile): Long
+        fun create(value: Profile): Long
 
         /** The next free userOrder, or null when there are no profiles. */
         @Query("SELECT MAX(`userOrder`) + 1 FROM `Profile`")
-        fun b(): Long?
+        fun nextOrder(): Long?
 
         @Query("SELECT * FROM `Profile` WHERE `id` = :id")
-        fun d(id: Long): Profile?
+        fun getById(id: Long): Profile?
     }
 }

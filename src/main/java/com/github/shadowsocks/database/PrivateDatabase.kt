@@ -19,8 +19,7 @@ abstract class PrivateDatabase : RoomDatabase() {
                 .build()
         }
 
-        /** The profile DAO. */
-        fun c(): Profile.Dao = instance.profileDao()
+        val profileDao get() = instance.profileDao()
 
         val kvPairDao get() = instance.keyValuePairDao()
     }

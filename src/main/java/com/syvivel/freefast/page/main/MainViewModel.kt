@@ -193,8 +193,6 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         if (state == s) {
             return
         }
-        val stateInfo = state
-        stateInfo.name
         // Listeners run before the field is assigned, so they get (old, new) and `state` still
         // holds the old value while they run.
         for (listener in listeners) {
@@ -220,7 +218,6 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
                 statusText.set("Connected")
                 buttonText.set("Disconnect")
                 preGetConnectAd()
-                val start = System.currentTimeMillis()
                 timerJob = viewModelScope.launch {
                     var seconds = 0
                     while (isActive) {
@@ -329,7 +326,7 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
                 serverList.addAll(RemoteConfigHelper.getServerNodes())
             } else {
                 for (item in RemoteConfigHelper.getServerNodes()) {
-                    if (selectedRegion.code == item.countryC) {
+                    if (selectedRegion.code == item.countryCode) {
                         serverList.add(item)
                     }
                 }
@@ -377,21 +374,19 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
             return
         }
 
-        val message = "使用 ${bestConfig.ip} ${bestConfig.latency}"
-
         val profile = Profile()
         profile.host =bestConfig.ip
         profile.remotePort = bestConfig.port
-        profile.password = bestConfig.pw
+        profile.password = bestConfig.password
         profile.method = bestConfig.method
         profile.name = bestConfig.country
         // Set to 0 before insert; the id returned by the insert replaces it.
         profile.id = 0
-        profile.userOrder = PrivateDatabase.c().b()?:0
-        profile.id = PrivateDatabase.c().a(profile)
+        profile.userOrder = PrivateDatabase.profileDao.nextOrder()?:0
+        profile.id = PrivateDatabase.profileDao.create(profile)
         var profile1: Profile? = null
         try {
-            profile1 = PrivateDatabase.c().d(profile.id)
+            profile1 = PrivateDatabase.profileDao.getById(profile.id)
         } catch (e: SQLiteCantOpenDatabaseException) {
             // A database that cannot be opened fails the connect job; other SQL errors fall
             // through to creating an empty profile below.
@@ -402,8 +397,8 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         if (profile1 == null) {
             profile1 = Profile()
             profile1.id = 0
-            profile1.userOrder = PrivateDatabase.c().b()?:0
-            profile1.id = PrivateDatabase.c().a(profile1)
+            profile1.userOrder = PrivateDatabase.profileDao.nextOrder()?:0
+            profile1.id = PrivateDatabase.profileDao.create(profile1)
         }
         // The service reads this id to know which profile to start.
         ShadowsocksSettings.dataStore.putLong("profileId", profile1.id)
@@ -440,7 +435,6 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
         setState(VpnState.Stopped, false)
     }
     private fun realConnect(){
-        val message = "realConnect " + VpnAppContext.connectionInfo()
         VpnAppContext.startService()
     }
 
@@ -473,7 +467,6 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
             if(!ActivityLifecycleListener.isStartedFromLoading()) return@launch
             activity?.let {
                 val intent = Intent(it, ResultPageActivity::class.java)
-                val d = MainActivity.isAlive
                 it.startActivityForResult(intent, 102)
             }
         }
