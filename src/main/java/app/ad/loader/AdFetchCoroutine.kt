@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 suspend fun fetchAd(
     adSources: ArrayList<ADSource>,
     adPosition: AdPosition,
-    iadCallBack: AdCallback,
+    callback: AdCallback,
 ) {
 
     for (adSource in adSources) {
@@ -37,7 +37,7 @@ suspend fun fetchAd(
             // An unrecognised type skips straight to the next source.
             if (adSlot == null) return@withTimeoutOrNull null
 
-            adSlot.loadAd2(SyviVelApplication.instance, iadCallBack)
+            adSlot.loadAd(SyviVelApplication.instance, callback)
         }
 
         // Stop at the first source that delivers an ad

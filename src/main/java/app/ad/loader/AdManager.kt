@@ -273,11 +273,10 @@ object AdManager {
     }
 
     // 独立的 Comparator 类
-    private class AdSourceComparator<T> : Comparator<T> {
-        override fun compare(a: T, b: T): Int {
-            // Elements that are not NativeAdSlot throw ClassCastException.
-            val priorityA = (a as NativeAdSlot).getAdSource().priority
-            val priorityB = (b as NativeAdSlot).getAdSource().priority
+    private class AdSourceComparator : Comparator<NativeAdSlot> {
+        override fun compare(a: NativeAdSlot, b: NativeAdSlot): Int {
+            val priorityA = a.getAdSource().priority
+            val priorityB = b.getAdSource().priority
             return priorityA.compareTo(priorityB)  // 升序：小的优先级在前
         }
     }

@@ -27,13 +27,13 @@ class AdDailyStats(private val adPosition: AdPosition) {
 
          // Malformed JSON or a missing savedTime throws a JSONException here.
          savedTime = jObject.getLong("savedTime")
-         val sDalDate = Date(savedTime)
-         val nDaldate = Date(System.currentTimeMillis())
+         val savedDate = Date(savedTime)
+         val nowDate = Date(System.currentTimeMillis())
 
          val sCal = Calendar.getInstance()
-         sCal.time = sDalDate
+         sCal.time = savedDate
          val nCal = Calendar.getInstance()
-         nCal.time = nDaldate
+         nCal.time = nowDate
 
          // Counters only carry over within the same day; otherwise they reset
          if (sCal.get(Calendar.ERA) == nCal.get(Calendar.ERA)

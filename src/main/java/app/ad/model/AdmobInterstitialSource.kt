@@ -21,18 +21,18 @@ class AdmobInterstitialSource(adPosition: AdPosition, private val adSource: ADSo
         return adSource
     }
 
-    override fun canShowAd(activity: Context, index: Int, iadCallBack: AdCallback): Boolean {
+    override fun canShowAd(context: Context, index: Int, callback: AdCallback): Boolean {
         //先进行广告可用逻辑判断, 是否能过显示
         val interAd = interstitialAd
         // Shows only when the ad is loaded, AdManager.enabled is false, the app is in the
         // foreground and isCacheValid() passes.
-        return if (interAd != null && interAd!!.isLoaded && !AdManager.enabled && ActivityLifecycleListener.isInForeground() && isCacheValid()) {
+        return if (interAd != null && interAd.isLoaded && !AdManager.enabled && ActivityLifecycleListener.isInForeground() && isCacheValid()) {
 
-            (interAd!!.adListener as AdmobADListener).callback = iadCallBack
+            (interAd.adListener as AdmobADListener).callback = callback
             interAd.show()
             true
         } else {
-            iadCallBack?.failed("${adPosition.name} Cannot show ad")
+            callback.failed("${adPosition.name} Cannot show ad")
             false
         }
 
@@ -43,14 +43,14 @@ class AdmobInterstitialSource(adPosition: AdPosition, private val adSource: ADSo
      * timeout in fetchAd does not stop the request. A callback that arrives after the timeout does
      * not resume the wait.
      */
-    override suspend fun loadAd2(activity: Context, iadCallBack: AdCallback): NativeAdSlot? =
+    override suspend fun loadAd(context: Context, callback: AdCallback): NativeAdSlot? =
         suspendCancellableCoroutine { continuation ->
 
-            interstitialAd = InterstitialAd(activity)
-            callback = iadCallBack
+            interstitialAd = InterstitialAd(context)
+            this.callback = callback
 
             interstitialAd?.adUnitId = getAdUnitId()
-            interstitialAd?.adListener = object : AdmobADListener(callback = iadCallBack) {
+            interstitialAd?.adListener = object : AdmobADListener(callback = callback) {
                 override fun onAdClicked() {
                     super.onAdClicked()
                     recordClick()

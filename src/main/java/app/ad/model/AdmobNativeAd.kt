@@ -33,7 +33,7 @@ class AdmobNativeAd(
     /**
      * Stores the callback before loading so impression, click and close events reach it.
      */
-    override suspend fun loadAd2(context: Context, callback: AdCallback): NativeAdSlot? {
+    override suspend fun loadAd(context: Context, callback: AdCallback): NativeAdSlot? {
         this.callback = callback
         // Suspends until LoadedListener resumes with this instance or onAdFailedToLoad resumes
         // with null.
@@ -101,7 +101,7 @@ class AdmobNativeAd(
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
-            // Resumes with null so loadAd2 returns null instead of hanging.
+            // Resumes with null so loadAd returns null instead of hanging.
             cont.resume(null)
         }
     }

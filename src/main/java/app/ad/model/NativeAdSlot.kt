@@ -7,7 +7,7 @@ interface NativeAdSlot {
 
     fun getAdSource(): ADSource
 
-    suspend fun loadAd2(
+    suspend fun loadAd(
         context: Context, callback: AdCallback
     ): NativeAdSlot?
 
