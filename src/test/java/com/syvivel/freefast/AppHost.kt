@@ -80,7 +80,7 @@ class AppHost(openPorts: List<Int> = listOf(18381, 18382, 18383, 18384)) {
 
     /** Taps the main screen's connect button and waits until the service reports Connected. */
     fun tapConnect(main: MainActivity): Boolean {
-        main.binding.uploadIcon.performClick()
+        main.binding.connectButton.performClick()
         return until { main.viewModel.state == VpnState.Connected }
     }
 

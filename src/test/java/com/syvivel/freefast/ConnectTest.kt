@@ -43,8 +43,8 @@ class ConnectTest {
         assertEquals("00:00:01", main.findViewById<TextView>(R.id.connectTimeTx).text)
         main.viewModel.trafficUpdated(1, TrafficStats(txRate = 250_000, rxRate = 125_000))
         host.advance(100)
-        assertEquals("2 Mb/s", main.binding.uploadText.text)
-        assertEquals("1 Mb/s", main.binding.connectingText.text)
+        assertEquals("2 Mb/s", main.binding.uploadSpeedText.text)
+        assertEquals("1 Mb/s", main.binding.downloadSpeedText.text)
         assertTrue(host.until { host.top is AdActivity })
         host.top.onBackPressed()
         assertTrue("the ad's close opens the result page", host.until { host.top is ResultPageActivity })
@@ -54,7 +54,7 @@ class ConnectTest {
     fun disconnectStopsTheServiceAndOpensTheResultPage() {
         val main = host.startToMain()
         host.connect(main)
-        main.binding.uploadIcon.performClick()
+        main.binding.connectButton.performClick()
         host.advance(50)
         assertEquals(VpnState.Stopping, main.viewModel.state)
         assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
@@ -75,7 +75,7 @@ class ConnectTest {
         val main = host.startToMain()
         val connectivity = main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        main.binding.uploadIcon.performClick()
+        main.binding.connectButton.performClick()
         host.advance(1000)
         assertEquals("No Network", ShadowToast.getTextOfLatestToast())
         assertEquals(VpnState.Idle, main.viewModel.state)
@@ -86,7 +86,7 @@ class ConnectTest {
         host.close()
         host = AppHost(openPorts = emptyList())
         val main = host.startToMain()
-        main.binding.uploadIcon.performClick()
+        main.binding.connectButton.performClick()
         assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
         assertEquals("Connect Fail", ShadowToast.getTextOfLatestToast())
     }
@@ -95,7 +95,7 @@ class ConnectTest {
     fun aRegionWithoutNodesFails() {
         val main = host.startToMain()
         main.viewModel.selectedRegion = Country("Atlantis", "AT")
-        main.binding.uploadIcon.performClick()
+        main.binding.connectButton.performClick()
         assertTrue(host.until { main.viewModel.state == VpnState.Stopped })
         assertEquals("Connect Fail", ShadowToast.getTextOfLatestToast())
     }
@@ -105,7 +105,7 @@ class ConnectTest {
         val main = host.startToMain()
         val consent = Intent("android.net.vpn.CONSENT")
         ShadowVpnService.setPrepareResult(consent)
-        main.binding.uploadIcon.performClick()
+        main.binding.connectButton.performClick()
         assertEquals(100, shadowOf(main).nextStartedActivityForResult.requestCode)
         val before = main.viewModel.state
         shadowOf(main).callOnActivityResult(100, Activity.RESULT_CANCELED, null)

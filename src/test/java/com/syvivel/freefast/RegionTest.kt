@@ -47,7 +47,7 @@ class RegionTest {
     @Test
     fun pickedRegionShowsOnTheMainScreen() {
         val main = host.startToMain()
-        main.binding.connectButtonLayout.performClick()
+        main.binding.regionButton.performClick()
         host.advance(500)
         val services = host.top as ServicesActivity
         val list = services.findViewById<ListView>(R.id.servicesList)
@@ -63,8 +63,8 @@ class RegionTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(services).resultCode)
         assertEquals("Japan", main.viewModel.selectedRegion.name)
         host.advance(100)
-        assertEquals("Japan", (main.binding.connectButtonLayout.getChildAt(1) as TextView).text)
-        val flag = main.binding.connectButtonLayout.getChildAt(0) as ImageView
+        assertEquals("Japan", (main.binding.regionButton.getChildAt(1) as TextView).text)
+        val flag = main.binding.regionButton.getChildAt(0) as ImageView
         assertEquals(R.mipmap.japan, shadowOf(flag.drawable).createdFromResId)
     }
 
@@ -72,7 +72,7 @@ class RegionTest {
     fun aPickWhileConnectedReconnectsToTheNewRegion() {
         val main = host.startToMain()
         host.connect(main)
-        main.binding.connectButtonLayout.performClick()
+        main.binding.regionButton.performClick()
         host.advance(500)
         val services = host.top as ServicesActivity
         tap(services.findViewById(R.id.servicesList), 3)

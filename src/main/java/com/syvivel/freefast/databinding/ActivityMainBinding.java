@@ -24,15 +24,15 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
     @NonNull
     public final TextView statusText;
     @NonNull
-    public final TextView connectingText;
+    public final TextView downloadSpeedText;
     @NonNull
     public final FrameLayout homeAdFrame;
     @NonNull
-    public final LinearLayout connectButtonLayout;
+    public final LinearLayout regionButton;
     @NonNull
-    public final  ImageView uploadIcon;
+    public final  ImageView connectButton;
     @NonNull
-    public final TextView uploadText;
+    public final TextView uploadSpeedText;
     /**
      * Set these through setViewModel and setMainActivity so the dirty bits and property
      * notifications follow. Assigning the field directly skips both.
@@ -46,14 +46,14 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
      * The parameter order is fixed, and the subclass passes its bindings slots in exactly this
      * order.
      */
-    public ActivityMainBinding( Object _bindingComponent,  View _root,  int _localFieldCount,  ImageView connectBgBtn,  LottieAnimationView connectBgLottie,  TextView statusText,  Group connectingGroup,  ImageView downloadIcon,  TextView connectingText,  FrameLayout homeAdFrame,  LinearLayout connectButtonLayout,  TextView tapHintTx,  ImageView uploadIcon,  ImageView uploadIconImage,  TextView uploadText,  ImageView vpnStateImg) {
+    public ActivityMainBinding( Object _bindingComponent,  View _root,  int _localFieldCount,  ImageView connectBgBtn,  LottieAnimationView connectBgLottie,  TextView statusText,  Group connectingGroup,  ImageView downloadIcon,  TextView downloadSpeedText,  FrameLayout homeAdFrame,  LinearLayout regionButton,  TextView tapHintTx,  ImageView connectButton,  ImageView uploadIcon,  TextView uploadSpeedText,  ImageView vpnStateImg) {
         super(_bindingComponent, _root, _localFieldCount);
         this.statusText = statusText;
-        this.connectingText = connectingText;
+        this.downloadSpeedText = downloadSpeedText;
         this.homeAdFrame = homeAdFrame;
-        this.connectButtonLayout = connectButtonLayout;
-        this.uploadIcon = uploadIcon;
-        this.uploadText = uploadText;
+        this.regionButton = regionButton;
+        this.connectButton = connectButton;
+        this.uploadSpeedText = uploadSpeedText;
     }
 
     public abstract void setViewModel(@Nullable MainViewModel viewModel);

@@ -61,9 +61,9 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
     @NonNull
-    public final  ImageView uploadIconView;
+    public final  ImageView regionFlag;
     @NonNull
-    public final TextView downloadText;
+    public final TextView regionText;
     @Nullable
     public final android.view.View.OnClickListener mCallback2;
     @Nullable
@@ -92,17 +92,17 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             , (android.widget.ImageView) bindings[14]
             );
         // Layout tags are cleared once the views are mapped.
-        this.connectingText.setTag(null);
-        this.connectButtonLayout.setTag(null);
+        this.downloadSpeedText.setTag(null);
+        this.regionButton.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.statusText.setTag(null);
-        this.uploadIconView =  (ImageView) bindings[2];
-        this.uploadIconView.setTag(null);
-        this.downloadText = (TextView) bindings[3];
-        this.downloadText.setTag(null);
-        this.uploadIcon.setTag(null);
-        this.uploadText.setTag(null);
+        this.regionFlag =  (ImageView) bindings[2];
+        this.regionFlag.setTag(null);
+        this.regionText = (TextView) bindings[3];
+        this.regionText.setTag(null);
+        this.connectButton.setTag(null);
+        this.uploadSpeedText.setTag(null);
         setRootTag(root);
         // Ids 1 and 2 are the sourceId values received by _internalCallbackOnClick.
         mCallback2 = new ClickListener(this, 2);
@@ -173,37 +173,30 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field ids follow the updateRegistration calls: 0 status, 1 and 4 connect, 2 title,
-        // 3 download, 5 upload. The handler names differ from these fields; the bit each one sets
-        // is what counts.
+        // 3 download, 5 upload.
         switch (localFieldId) {
             case 0 : {
-                ObservableField<?> field = (ObservableField<?>) object;
-                return onChangeViewModelConnect(fieldId);
-            }
-            case 1 : {
-                ObservableField<?> field = (ObservableField<?>) object;
-                return onChangeViewModelUpload(fieldId);
-            }
-            case 2 : {
-                ObservableField<?> field = (ObservableField<?>) object;
                 return onChangeViewModelStatus(fieldId);
             }
+            case 1 : {
+                return onChangeViewModelConnect(fieldId);
+            }
+            case 2 : {
+                return onChangeViewModelTitle(fieldId);
+            }
             case 3 : {
-                ObservableField<?> field = (ObservableField<?>) object;
                 return onChangeViewModelDownload(fieldId);
             }
             case 4 : {
-                ObservableField<?> field = (ObservableField<?>) object;
-                return onChangeMainActivity(fieldId);
+                return onChangeViewModelConnect1(fieldId);
             }
             case 5 : {
-                ObservableField<?> field = (ObservableField<?>) object;
-                return onChangeViewModelTitle(fieldId);
+                return onChangeViewModelUpload(fieldId);
             }
         }
         return false;
     }
-    public final boolean onChangeViewModelConnect(int fieldId) {
+    public final boolean onChangeViewModelStatus(int fieldId) {
         // Field id 0 means the whole value changed. Other ids are ignored and return false.
         if (fieldId == 0) {
             synchronized(this) {
@@ -213,7 +206,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
         }
         return false;
     }
-    public final boolean onChangeViewModelUpload(int fieldId) {
+    public final boolean onChangeViewModelConnect(int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -222,7 +215,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
         }
         return false;
     }
-    public final boolean onChangeViewModelStatus(int fieldId) {
+    public final boolean onChangeViewModelTitle(int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -240,7 +233,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
         }
         return false;
     }
-    public final boolean onChangeMainActivity(int fieldId) {
+    public final boolean onChangeViewModelConnect1(int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -249,7 +242,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
         }
         return false;
     }
-    public final boolean onChangeViewModelTitle(int fieldId) {
+    public final boolean onChangeViewModelUpload(int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -348,22 +341,22 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
             TextViewBindingAdapter.setText(this.statusText, viewModelStatusGet);
         }
         if ((dirtyFlags & 0x188L) != 0) {
-            TextViewBindingAdapter.setText(this.connectingText, viewModelDownloadGet);
+            TextViewBindingAdapter.setText(this.downloadSpeedText, viewModelDownloadGet);
         }
         if ((dirtyFlags & 0x190L) != 0) {
             // The third argument sets clickability together with the listener.
-            ViewBindingAdapter.setOnClick(this.connectButtonLayout, mCallback1, viewModelConnectGet1);
+            ViewBindingAdapter.setOnClick(this.regionButton, mCallback1, viewModelConnectGet1);
         }
         if ((dirtyFlags & 0x184L) != 0) {
             // The title drives both the image and the text.
-            CountryBindings.bindCountrySrc(this.uploadIconView, viewModelTitleGet);
-            TextViewBindingAdapter.setText(this.downloadText, viewModelTitleGet);
+            CountryBindings.bindCountrySrc(this.regionFlag, viewModelTitleGet);
+            TextViewBindingAdapter.setText(this.regionText, viewModelTitleGet);
         }
         if ((dirtyFlags & 0x182L) != 0) {
-            ViewBindingAdapter.setOnClick(this.uploadIcon, mCallback2, viewModelConnectGet);
+            ViewBindingAdapter.setOnClick(this.connectButton, mCallback2, viewModelConnectGet);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            TextViewBindingAdapter.setText(this.uploadText, viewModelUploadGet);
+            TextViewBindingAdapter.setText(this.uploadSpeedText, viewModelUploadGet);
         }
     }
 
@@ -388,7 +381,6 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements Clic
                         // A stoppable state other than Connected is stopped before a new start is
                         // attempted.
                         if (state.getCanStop()) {
-                            VpnAppContext instance = VpnAppContext.INSTANCE;
                             VpnAppContext.stopService();
                         }
                         // Returns an Intent when the user must still grant VPN consent, and null
