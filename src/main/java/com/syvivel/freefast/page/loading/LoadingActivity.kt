@@ -70,8 +70,7 @@ class LoadingActivity : BaseActivity() {
             }
         }
 
-        val adManager = AdManager
-        adManager.startLoad(AdManager.AdPosition.Home, null)
+        AdManager.startLoad(AdManager.AdPosition.Home, null)
 
         val ini = intent.getStringExtra("IsNotFirstStart")
         if (ini == null) {
@@ -82,9 +81,6 @@ class LoadingActivity : BaseActivity() {
 
         }
 
-        val intent = intent
-        if (intent.action == Intent.ACTION_MAIN) {
-        }
         val delayedTime: Long = 200
         // The fallback timeout is 10 s × 1000 + 200 ms = 10200 ms, after which loading finishes
         // even without an ad.
@@ -121,8 +117,6 @@ class LoadingActivity : BaseActivity() {
     fun finishLoading(
         loadingActivity: LoadingActivity = this
     ) {
-        val resumedText = "${loadingActivity.loadingViewModel.firstStart} ${loadingActivity.lifecycle.currentState}"
-
         // start main activity
 
         if (loadingActivity.loadingViewModel.firstStart && ActivityLifecycleListener.canStartMain()) {
@@ -132,10 +126,10 @@ class LoadingActivity : BaseActivity() {
         loadingActivity.finish()
     }
 
-    fun animateProgress(duration: Long, toProcess: Int, onEnd: () -> Unit) {
+    fun animateProgress(duration: Long, toProgress: Int, onEnd: () -> Unit) {
         // Replacing the animation cancels the previous one, whose onEnd is then suppressed.
         progressAnimator?.cancel()
-        progressAnimator = ValueAnimator.ofInt(binding.loadingProgressbar.progress, toProcess).apply {
+        progressAnimator = ValueAnimator.ofInt(binding.loadingProgressbar.progress, toProgress).apply {
             this.duration = duration
             addUpdateListener { valueAnimator ->
                 binding.loadingProgressbar.progress = valueAnimator.animatedValue as Int
