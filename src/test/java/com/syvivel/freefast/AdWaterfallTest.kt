@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 7: the ad waterfall, its caps, ban, queues and sources. */
+/** The ad waterfall, its caps, ban, queues and sources. */
 @RunWith(RobolectricTestRunner::class)
 class AdWaterfallTest {
     private val host = AppHost()

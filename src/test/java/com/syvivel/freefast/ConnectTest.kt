@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
-/** Jobs 2, 3, 4 and 8: the main screen connects and disconnects, with timer and speeds. */
+/** The main screen connects and disconnects, with timer and speeds. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
     private var host = AppHost()

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: the region list, picking a region, and reconnecting to it. */
+/** The region list, picking a region, and reconnecting to it. */
 @RunWith(RobolectricTestRunner::class)
 class RegionTest {
     private val host = AppHost()

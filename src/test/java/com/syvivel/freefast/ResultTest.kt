@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the result page, its texts, its button and its native ad. */
+/** The result page, its texts, its button and its native ad. */
 @RunWith(RobolectricTestRunner::class)
 class ResultTest {
     private val host = AppHost()

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 
-/** Jobs 9, 10 and 11: the hosts summary, the flag binding and the settings store. */
+/** The hosts summary, the flag binding and the settings store. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the start, the splash and its ad, the hot start. */
+/** The start, the splash and its ad, the hot start. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val host = AppHost()
