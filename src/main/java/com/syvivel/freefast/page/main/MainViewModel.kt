@@ -30,7 +30,6 @@ import app.lifecycle.ActivityLifecycleListener
 import app.lifecycle.OnAppBackgroundListener
 import app.main.task.ApplyStateTask
 import app.main.task.PendingShowTask
-import app.main.task.ServerListProvider
 import app.utils.AnalyticsHelper
 import app.utils.BandwidthFormatter
 import app.utils.RemoteConfigHelper
@@ -77,7 +76,6 @@ class MainViewModel : ViewModel(), LifecycleObserver, ShadowsocksConnection.Conn
     var regionLabel = ObservableField<String>("AUTO")
     var buttonEnabled = ObservableField(true)
 
-    val adLoader = ServerListProvider()
     var selectedRegion = Country()
 
     override fun onAppBackground() {
